@@ -1,0 +1,337 @@
+package com.library.common.analytics.util;
+
+import android.annotation.TargetApi;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Point;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.WindowManager;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.text.DecimalFormat;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public class DeviceUtils {
+
+    /**
+     * method to get uid of app indicate by package name
+     *
+     * @param context
+     * @param pkgName the package
+     * @return 0 when not installed
+     */
+    public static int getAppUid(Context context, String pkgName) {
+        int ret = 0;
+        try {
+            PackageManager pm = context.getPackageManager();
+            ApplicationInfo appInfo = pm.getApplicationInfo(pkgName, PackageManager.GET_ACTIVITIES);
+            ret = appInfo.uid;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return ret;
+    }
+
+    /**
+     * get Android PackageInfo object by package name
+     *
+     * @param context
+     * @param packageName
+     * @return
+     */
+    public static PackageInfo getPackageInfo2(Context context,
+                                              String packageName) {
+        try {
+            PackageInfo packageInfo = context.getPackageManager()
+                    .getPackageInfo(packageName, 0);
+            if (packageInfo != null) {
+                return packageInfo;
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return null;
+    }
+
+    /**
+     * get app name
+     *
+     * @param context
+     * @param packageName
+     * @return
+     */
+    public static String getAppLabel(Context context, String packageName) {
+        try {
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+            if (packageInfo != null) {
+                PackageManager pm = context.getPackageManager();
+                return packageInfo.applicationInfo.loadLabel(pm).toString();
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return null;
+    }
+
+    /**
+     * get version name of app
+     *
+     * @param context
+     * @param packageName
+     * @return
+     */
+    public static String getVersionName(Context context, String packageName) {
+        try {
+            //判断应用是否在设备上被安装
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+            if (packageInfo != null) {
+                return packageInfo.versionName;
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return null;
+    }
+
+    /**
+     * 获取app的渠道信息
+     *
+     * @param context
+     * @param key
+     * @return
+     */
+    public static String getChannel(Context context, String key) {
+        String channel = "unknown";
+        try {
+            if (!TextUtils.isEmpty(getStoredValue(context, key))) {
+                channel = getStoredValue(context, key);
+            } else {
+                ApplicationInfo appInfo = context
+                        .getPackageManager()
+                        .getApplicationInfo(context.getPackageName(),
+                                PackageManager.GET_META_DATA);
+                channel = appInfo.metaData.getString(key);
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return channel;
+    }
+
+    public static String getStoredValue(Context context, String key) {
+        SharedPreferences sp = context.getSharedPreferences(
+                AnalyticsConfig.prefsName, 0);
+        String value = sp.getString(key, "");
+        return value;
+    }
+
+    /**
+     * 判断是否是指定为系统应用
+     *
+     * @param pi
+     * @return
+     */
+    public static boolean isSystemApp(PackageInfo pi) {
+        return (pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+    }
+
+    /**
+     * 判断是否是被用户更新过系统应用
+     *
+     * @param pi
+     * @return
+     */
+    public static boolean isUpdatedSystemApp(PackageInfo pi) {
+        return (pi.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
+    }
+
+    /**
+     * 判断是否是第三方应用
+     *
+     * @param pi
+     * @return
+     */
+    public static boolean isThirdPartyApp(PackageInfo pi) {
+        return !isSystemApp(pi) && !isUpdatedSystemApp(pi);
+    }
+
+    /**
+     * 获取apk 签名的hash 值
+     *
+     * @param path
+     * @return
+     */
+    public static long getMetaInfCrc(String path) {
+        long defValue = 0;
+        try {
+            ZipFile zf = new ZipFile(path);
+            @SuppressWarnings("unused")
+            int entries = zf.size();
+            Enumeration<?> zipEntries = zf.entries();
+            while (zipEntries.hasMoreElements()) {
+                ZipEntry ze = (ZipEntry) zipEntries.nextElement();
+                String name = ze.getName();
+                if (name.startsWith("META-INF/")) {
+                    defValue += ze.getCrc();
+                }
+            }
+            zf.close();
+        } catch (IOException e) {
+        }
+        return defValue;
+    }
+
+    /**
+     * 获得CPU信息
+     *
+     * @return
+     */
+    public static String[] getCpuInfo() {
+        String str1 = "/proc/cpuinfo";
+        String str2 = "";
+        String[] arrayOfString;
+        String all = "";
+        String[] core = {"", ""};
+        try {
+            FileReader fr = new FileReader(str1);
+            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            str2 = localBufferedReader.readLine();
+            arrayOfString = str2.split("\\s+");
+            for (int i = 2; i < arrayOfString.length; i++) {
+                all += arrayOfString[i] + " ";
+            }
+            core[0] = all;
+            str2 = localBufferedReader.readLine();
+            arrayOfString = str2.split("\\s+");
+            core[1] += arrayOfString[2];
+            localBufferedReader.close();
+        } catch (IOException e) {
+        }
+        return core;
+    }
+
+    /**
+     * 获得内存使用百分比
+     *
+     * @return
+     */
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public static int getMemoryUsagePercent(Context mContext) {
+        ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        manager.getMemoryInfo(memoryInfo);
+        long totalMemorySize = 0;
+        long availableSize = 0;
+        int percent = 0;
+        try {
+            //API 16 以上才有totalMem
+            if (Build.VERSION.SDK_INT >= 16) {
+                totalMemorySize = memoryInfo.totalMem;
+                availableSize = memoryInfo.availMem;
+                percent = (int) ((totalMemorySize - availableSize) * 100 / totalMemorySize);
+            }
+        } catch (Exception e) {
+
+        }
+        return percent;
+    }
+
+
+    public static String getBasebandVersion() {
+        String basebandVersion = "";
+        try {
+            Class cl = Class.forName("android.os.SystemProperties");
+            Object invoker = cl.newInstance();
+            Method m = cl.getMethod("get",
+                    new Class[]{String.class, String.class});
+            Object result = m.invoke(invoker, new Object[]{
+                    "gsm.version.baseband", "no message"});
+
+            basebandVersion = (String) result;
+
+        } catch (Exception e) {
+
+        }
+        return basebandVersion;
+    }
+
+    /**
+     * 获取设备屏幕尺寸
+     *
+     * @param context
+     * @return
+     */
+    public static String getScreenSize(Context context) {
+        String mScreenSize = "";
+        DecimalFormat df = new DecimalFormat("0.0");
+        try {
+            if (Build.VERSION.SDK_INT >= 17) {
+                Point realSize = new Point();
+                Display display = ((WindowManager) context
+                        .getSystemService(Context.WINDOW_SERVICE))
+                        .getDefaultDisplay();
+                display.getRealSize(realSize);
+                DisplayMetrics dm = context.getResources().getDisplayMetrics();
+                mScreenSize = df
+                        .format(Math.sqrt(Math.pow(realSize.x / dm.xdpi, 2)
+                                + Math.pow(realSize.y / dm.ydpi, 2)));
+            } else {
+                WindowManager windowManager = (WindowManager) context
+                        .getSystemService(Context.WINDOW_SERVICE);
+                Display display = windowManager.getDefaultDisplay();
+                int widthPixels = display.getWidth();
+                int heightPixels = display.getHeight();
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                display.getMetrics(displayMetrics);
+                double x = Math.pow(displayMetrics.widthPixels
+                        / displayMetrics.xdpi, 2);
+                double y = Math.pow(displayMetrics.heightPixels
+                        / displayMetrics.ydpi, 2);
+                mScreenSize = df.format(Math.sqrt(x + y));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return mScreenSize;
+    }
+
+    /**
+     * 当前是否为主进程
+     *
+     * @param context
+     * @return
+     */
+    public static boolean isMainProcess(Context context) {
+        boolean bR = false;
+        String pn = context.getPackageName();
+        String curName = getCurrentProcessName(context);
+        bR = pn.equals(curName);
+        return bR;
+    }
+
+    private static String getCurrentProcessName(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
+        if (processInfos != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processInfos) {
+                if (info.pid == android.os.Process.myPid() && info.processName != null) {
+                    return info.processName;
+                }
+            }
+        }
+        return null;
+    }
+}

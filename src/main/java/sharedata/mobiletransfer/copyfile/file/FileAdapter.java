@@ -103,9 +103,7 @@ public class FileAdapter extends BaseAdapter {
             if (mFileList == null || mFileList.get(position) == null) {
                 return convertView;
             }
-            // The single-letter Glide calls come from that library as it is built here; the
-            // drawable given is the placeholder.
-            Glide.with(mContext).load(fileData.getFilePath()).a().a(R.drawable.music).b().into(holder.shortcutIcon);
+            Glide.with(mContext).load(fileData.getFilePath()).centerCrop().placeholder(R.drawable.music).crossFade().into(holder.shortcutIcon);
             if (Cache.selectedList.contains(fileData)) {
                 holder.okTick.setVisibility(View.VISIBLE);
             } else {
@@ -149,7 +147,7 @@ public class FileAdapter extends BaseAdapter {
             if (mFileList == null || mFileList.get(position) == null) {
                 return convertView;
             }
-            Glide.with(mContext).load(fileData.getFilePath()).a().a(R.drawable.video).b().into(holder.shortcutIcon);
+            Glide.with(mContext).load(fileData.getFilePath()).centerCrop().placeholder(R.drawable.video).crossFade().into(holder.shortcutIcon);
             holder.nameText.setText(fileData.getName() == null ? "" : fileData.getName());
             holder.sizeText.setText(fileData.getSizeDesc() == null ? "" : fileData.getSizeDesc());
             if (Cache.selectedList.contains(fileData)) {
@@ -173,7 +171,7 @@ public class FileAdapter extends BaseAdapter {
             if (mFileList == null || mFileList.get(position) == null) {
                 return convertView;
             }
-            Glide.with(mContext).load(fileData.getFilePath()).a().a(R.drawable.file).b().into(holder.shortcutIcon);
+            Glide.with(mContext).load(fileData.getFilePath()).centerCrop().placeholder(R.drawable.file).crossFade().into(holder.shortcutIcon);
             holder.nameText.setText(fileData.getName() == null ? "" : fileData.getName());
             holder.sizeText.setText(fileData.getSizeDesc() == null ? "" : fileData.getSizeDesc());
             if (Cache.selectedList.contains(fileData)) {

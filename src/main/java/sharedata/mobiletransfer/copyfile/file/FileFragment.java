@@ -98,7 +98,7 @@ public class FileFragment extends Fragment {
                     if (getActivity() != null && getActivity() instanceof FileActivity) {
                         toView = ((FileActivity) getActivity()).updateSelectButton();
                     }
-                    AnimationUtils.startSelectAnimation(getActivity(), share, toView);
+                    AnimationUtils.startFlyAnimation(getActivity(), share, toView);
                 }
 
                 // Redraw so the tapped cell's selected state matches Cache.selectedList.

@@ -71,16 +71,16 @@ public class SearchFileAdapter extends BaseAdapter {
                 holder.icon.setImageDrawable(fileInfo.getDrawable());
                 holder.name.setText(fileInfo.getNameDesc() == null ? "" : fileInfo.getNameDesc());
             } else if (fileInfo.getFileType() == 4) {
-                Glide.with(mContext).load(fileInfo.getFilePath()).a().a(R.drawable.music).b().into(holder.icon);
+                Glide.with(mContext).load(fileInfo.getFilePath()).centerCrop().placeholder(R.drawable.music).crossFade().into(holder.icon);
                 holder.name.setText(fileInfo.getName() == null ? "" : fileInfo.getName());
             } else if (fileInfo.getFileType() == 0) {
-                Glide.with(mContext).load(fileInfo.getFilePath()).a().a(R.drawable.file).b().into(holder.icon);
+                Glide.with(mContext).load(fileInfo.getFilePath()).centerCrop().placeholder(R.drawable.file).crossFade().into(holder.icon);
                 holder.name.setText(fileInfo.getName() == null ? "" : fileInfo.getName());
             } else if (fileInfo.getFileType() == 1) {
-                Glide.with(mContext).load(fileInfo.getFilePath()).a().a(R.drawable.video).b().into(holder.icon);
+                Glide.with(mContext).load(fileInfo.getFilePath()).centerCrop().placeholder(R.drawable.video).crossFade().into(holder.icon);
                 holder.name.setText(fileInfo.getName() == null ? "" : fileInfo.getName());
             } else if (fileInfo.getFileType() == 3) {
-                Glide.with(mContext).load(fileInfo.getFilePath()).a().a(R.drawable.picture).b().into(holder.icon);
+                Glide.with(mContext).load(fileInfo.getFilePath()).centerCrop().placeholder(R.drawable.picture).crossFade().into(holder.icon);
                 holder.name.setText(fileInfo.getName() == null ? "" : fileInfo.getName());
             }
             holder.size.setText(fileInfo.getSizeDesc());

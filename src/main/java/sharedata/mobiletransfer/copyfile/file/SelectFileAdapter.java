@@ -82,7 +82,7 @@ public class SelectFileAdapter extends BaseAdapter {
             holder.icon.setImageDrawable(mFileInfo.getDrawable());
             holder.name.setText(mFileInfo.getNameDesc() == null ? "" : mFileInfo.getNameDesc());
         } else {
-            Glide.with(mContext).load(mFileInfo.getFilePath()).a().a(ViewUtil.getIconResForType(mFileInfo.getFileType())).b().into(holder.icon);
+            Glide.with(mContext).load(mFileInfo.getFilePath()).centerCrop().placeholder(ViewUtil.getIconResForType(mFileInfo.getFileType())).crossFade().into(holder.icon);
             holder.name.setText(mFileInfo.getName() == null ? "" : mFileInfo.getName());
         }
         holder.size.setText(mFileInfo.getSizeDesc() == null ? "" : mFileInfo.getSizeDesc());

@@ -19,7 +19,7 @@ import sharedata.mobiletransfer.copyfile.R;
 import sharedata.mobiletransfer.copyfile.BusProvider;
 import sharedata.mobiletransfer.copyfile.cache.Cache;
 import sharedata.mobiletransfer.copyfile.model.FileChanged;
-import sharedata.mobiletransfer.copyfile.utils.SizeFormatter;
+import com.library.common.analytics.util.StreamUtils;
 
 /**
  * A centred popup listing the selection that dims the activity while it is open. The PopupWindow
@@ -113,7 +113,7 @@ public final class SelectedFilesDialog {
             totalSize += Cache.selectedList.get(i).getSize();
         }
         return activity.getResources().getString(R.string.str_selected_file_info_detail)
-                .replace("{count}", String.valueOf(Cache.selectedList.size())).replace("{size}", SizeFormatter.formatSize(totalSize));
+                .replace("{count}", String.valueOf(Cache.selectedList.size())).replace("{size}", StreamUtils.formatSize(totalSize));
     }
 
     public static PopupWindow getPopupWindow() {

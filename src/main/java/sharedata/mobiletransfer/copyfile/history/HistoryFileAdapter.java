@@ -21,7 +21,7 @@ import sharedata.mobiletransfer.copyfile.model.HistoryFileData;
 import sharedata.mobiletransfer.copyfile.model.P2PFileBundle;
 import sharedata.mobiletransfer.copyfile.utils.FileHelper;
 import sharedata.mobiletransfer.copyfile.utils.ListUtils;
-import sharedata.mobiletransfer.copyfile.utils.SizeFormatter;
+import com.library.common.analytics.util.StreamUtils;
 import sharedata.mobiletransfer.copyfile.utils.ViewUtil;
 import sharedata.mobiletransfer.copyfile.utils.dialog.ActionCallback;
 import sharedata.mobiletransfer.copyfile.utils.dialog.DialogHelper;
@@ -113,7 +113,7 @@ public class HistoryFileAdapter extends BaseAdapter {
 						imageView.setImageResource(R.drawable.app);
 					}
 				} else {
-					Glide.with(mContext).load(files.get(i).path).a().a(ViewUtil.getIconResForType(files.get(i).type)).into(imageView);
+					Glide.with(mContext).load(files.get(i).path).centerCrop().placeholder(ViewUtil.getIconResForType(files.get(i).type)).into(imageView);
 				}
 				holder.fileLayout.addView(imageView);
 				// Padding is 7dp inside a 40dp square, leaving about a 26dp image.
@@ -146,7 +146,7 @@ public class HistoryFileAdapter extends BaseAdapter {
 		}
 		String rs = mContext.getResources().getString(R.string.transfer_file_detail);
 		rs = rs.replace("{count}", String.valueOf(fileMessage.getFiles().size()));
-		rs = rs.replace("{size}", SizeFormatter.format(allSize));
+		rs = rs.replace("{size}", StreamUtils.formatSize(allSize));
 		return rs;
 	}
 

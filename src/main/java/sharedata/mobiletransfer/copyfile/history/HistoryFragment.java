@@ -21,7 +21,7 @@ import sharedata.mobiletransfer.copyfile.db.EventRecorder;
 import sharedata.mobiletransfer.copyfile.cache.Cache;
 import sharedata.mobiletransfer.copyfile.model.HistoryFileData;
 import sharedata.mobiletransfer.copyfile.model.P2PFileBundle;
-import sharedata.mobiletransfer.copyfile.utils.SizeFormatter;
+import com.library.common.analytics.util.StreamUtils;
 import sharedata.mobiletransfer.copyfile.view.RippleView;
 
 /**
@@ -91,9 +91,9 @@ public class HistoryFragment extends Fragment{
 		dataLayout = (RelativeLayout) view.findViewById(R.id.rl_data);
 		dataText = (TextView) view.findViewById(R.id.tv_data);
 		emptyLayout = (LinearLayout) view.findViewById(R.id.ll_no_history);
-		rippleView.setText(SizeFormatter.format(Cache.sendFileSize + Cache.receiveFileSize));
-		sendSizeText.setText(getString(R.string.send_file_size, SizeFormatter.format(Cache.sendFileSize)));
-		receiveSizeText.setText(getString(R.string.received_file_size, SizeFormatter.format(Cache.receiveFileSize)));
+		rippleView.setText(StreamUtils.formatSize(Cache.sendFileSize + Cache.receiveFileSize));
+		sendSizeText.setText(getString(R.string.send_file_size, StreamUtils.formatSize(Cache.sendFileSize)));
+		receiveSizeText.setText(getString(R.string.received_file_size, StreamUtils.formatSize(Cache.receiveFileSize)));
 
 		// The empty state depends only on the cached byte totals, not on whether historyItems
 		// holds anything.

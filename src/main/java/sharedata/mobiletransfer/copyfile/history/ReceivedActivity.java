@@ -200,7 +200,7 @@ public class ReceivedActivity extends BaseActivity {
 					if (ListUtils.isNotEmpty(Cache.selectedList)) {
 						SendActivity.start(ReceivedActivity.this);
 					} else {
-						ToastUtil.showToast(mContext, getString(R.string.please_select_file));
+						ToastUtil.showToast(context, getString(R.string.please_select_file));
 						// Returning here keeps the page open when there is nothing to send.
 						return;
 					}

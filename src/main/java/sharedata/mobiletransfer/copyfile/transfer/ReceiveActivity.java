@@ -29,13 +29,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sharedata.mobiletransfer.copyfile.R;
-import sharedata.mobiletransfer.copyfile.record.DeviceManager;
-import sharedata.mobiletransfer.copyfile.record.EventRecorder;
-import sharedata.mobiletransfer.copyfile.record.FileRepository;
+import sharedata.mobiletransfer.copyfile.db.DeviceManager;
+import sharedata.mobiletransfer.copyfile.db.EventRecorder;
+import sharedata.mobiletransfer.copyfile.db.FileRepository;
 import sharedata.mobiletransfer.copyfile.accesspoint.ConnectPointManager;
 import sharedata.mobiletransfer.copyfile.base.BaseActivity;
 import sharedata.mobiletransfer.copyfile.cache.Cache;
-import sharedata.mobiletransfer.copyfile.model.P2PFileSummary;
+import sharedata.mobiletransfer.copyfile.model.TransferEntity;
 import sharedata.mobiletransfer.copyfile.receiver.HotSpotBroadcaseReceiver;
 import sharedata.mobiletransfer.copyfile.utils.ACache;
 import sharedata.mobiletransfer.copyfile.utils.AppCleaner;
@@ -75,7 +75,7 @@ public class ReceiveActivity extends BaseActivity {
     /**
      * 发送端发来的文件列表
      */
-    List<P2PFileSummary> transferList;
+    List<TransferEntity> transferList;
     private boolean permissionGranted;
     private ConnectPointManager connectPointManager = null;
     private HotSpotBroadcaseReceiver hotSpotReceiver;
@@ -122,12 +122,12 @@ public class ReceiveActivity extends BaseActivity {
         // Request code 3021 must match the checks in onPermissionGranted and onPermissionDenied.
         // The code below reads permissionGranted straight after this call, so a grant that arrives
         // later does not create the hotspot.
-        checkPermissions(requiredPermissions, 3021);
+        requestPermission(permissions, 3021);
 
         // 注册观察者
-        DeviceManager.getInstance().attach(this);
-        FileRepository.getInstance().attach(this);
-        EventRecorder.getInstance().attach(this);
+        DeviceManager.getInstance().init(this);
+        FileRepository.getInstance().init(this);
+        EventRecorder.getInstance().init(this);
 
         userName = Cache.userName;
 
@@ -205,7 +205,7 @@ public class ReceiveActivity extends BaseActivity {
         // 获取本机IP，获取不到用默认
         String localIp = null;
         try {
-            localIp = ConnectPointManager.getLocalIp();
+            localIp = ConnectPointManager.getLocalIpAddress();
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -264,14 +264,14 @@ public class ReceiveActivity extends BaseActivity {
                             }
                         }
                         // 显示到列表
-                        P2PFileSummary summary = new P2PFileSummary();
-                        summary.setFiles(Cache.selectedList);
-                        summary.setPath(userName);
-                        summary.setSender(neighborIconNum);
-                        summary.setTitle(neighborAlias);
+                        TransferEntity summary = new TransferEntity();
+                        summary.setFileList(Cache.selectedList);
+                        summary.setReceiver(userName);
+                        summary.setIconNum(neighborIconNum);
+                        summary.setSender(neighborAlias);
                         // The list is rebuilt with a single summary on every query, replacing the
                         // previous adapter.
-                        transferList = new ArrayList<P2PFileSummary>();
+                        transferList = new ArrayList<TransferEntity>();
                         transferList.add(summary);
                         adapter = new TransferAdapter(getApplicationContext(), transferList);
                         receiveListView.setAdapter(adapter);

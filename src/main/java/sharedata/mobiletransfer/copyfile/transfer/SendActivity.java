@@ -33,9 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sharedata.mobiletransfer.copyfile.R;
-import sharedata.mobiletransfer.copyfile.db.NeighborDao;
-import sharedata.mobiletransfer.copyfile.db.RecordDao;
-import sharedata.mobiletransfer.copyfile.db.TransferDao;
+import sharedata.mobiletransfer.copyfile.db.DeviceManager;
+import sharedata.mobiletransfer.copyfile.db.EventRecorder;
+import sharedata.mobiletransfer.copyfile.db.FileRepository;
 import sharedata.mobiletransfer.copyfile.accesspoint.ConnectPointManager;
 import sharedata.mobiletransfer.copyfile.base.BaseActivity;
 import sharedata.mobiletransfer.copyfile.cache.Cache;
@@ -45,7 +45,7 @@ import sharedata.mobiletransfer.copyfile.utils.ACache;
 import sharedata.mobiletransfer.copyfile.utils.AppCleaner;
 import sharedata.mobiletransfer.copyfile.utils.DeviceIdProvider;
 import sharedata.mobiletransfer.copyfile.utils.Logger;
-import sharedata.mobiletransfer.copyfile.utils.SizeFormatter;
+import com.library.common.analytics.util.StreamUtils;
 import sharedata.mobiletransfer.copyfile.utils.ToastUtil;
 import sharedata.mobiletransfer.copyfile.view.RandomTextView;
 import sharedata.mobiletransfer.copyfile.view.ScanView;
@@ -143,7 +143,7 @@ public class SendActivity extends BaseActivity {
                 for (P2PFileInfo file : Cache.selectedList) {
                     size += file.size;
                 }
-                user.fileSize = SizeFormatter.formatSize(size);
+                user.fileSize = StreamUtils.formatSize(size);
                 user.fileCount = String.valueOf(Cache.selectedList.size());
                 user.ip = ip;
                 user.iconNum = String.valueOf(Cache.headNum);
@@ -169,7 +169,7 @@ public class SendActivity extends BaseActivity {
                             // The first neighbor found cancels the 35-second scan timeout.
                             handler.removeCallbacksAndMessages(null);
 
-                            NeighborDao.getInstance().saveNeighbor(targetName, neighbor.iconNum, DeviceIdProvider.getDeviceId());
+                            DeviceManager.getInstance().setNeighbor(targetName, neighbor.iconNum, DeviceIdProvider.getDeviceId());
                         }
                     }
 
@@ -214,9 +214,9 @@ public class SendActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        NeighborDao.getInstance().init(this);
-        RecordDao.getInstance().init(this);
-        TransferDao.getInstance().init(this);
+        DeviceManager.getInstance().init(this);
+        FileRepository.getInstance().init(this);
+        EventRecorder.getInstance().init(this);
     }
 
     @Override
@@ -224,8 +224,8 @@ public class SendActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send);
         handler = new SafeHandler(this);
-        if (WifiHelper.isApEnabled(this)) {
-            WifiHelper.closeAp(this);
+        if (WifiHelper.isHotSpotEnabled(this)) {
+            WifiHelper.closeHotSpot(this);
         }
         // Request code 3020 must match the checks in onPermissionGranted and onPermissionDenied.
         requestPermission(permissions, 3020);
@@ -342,7 +342,7 @@ public class SendActivity extends BaseActivity {
                                     try {
                                         // A null name is stored as "". A failure to save one
                                         // record does not stop the others from being saved.
-                                        TransferDao.getInstance().saveRecord(file.name != null ? file.name : "",
+                                        EventRecorder.getInstance().recordReceive(file.name != null ? file.name : "",
                                                 file.size, file.type,
                                                 file.path,
                                                 DeviceIdProvider.getDeviceId(),

@@ -18,7 +18,7 @@ import sharedata.mobiletransfer.copyfile.R;
 import sharedata.mobiletransfer.copyfile.cache.Cache;
 import sharedata.mobiletransfer.copyfile.model.TransferEntity;
 import sharedata.mobiletransfer.copyfile.utils.FileHelper;
-import sharedata.mobiletransfer.copyfile.utils.SizeFormatter;
+import com.library.common.analytics.util.StreamUtils;
 import sharedata.mobiletransfer.copyfile.utils.ViewUtil;
 
 /**
@@ -62,10 +62,10 @@ public class TransferAdapter extends BaseAdapter {
             for (int i = 0;i<entity.getFileList().size();i++) {
                 ImageView imageView = new ImageView(mContext);
                 imageView.setImageResource(R.drawable.file_status1);
-                imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewUtil.dp2px(mContext, 40),
-                        ViewUtil.dp2px(mContext, 40)));
+                imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewUtil.dpToPx(mContext, 40),
+                        ViewUtil.dpToPx(mContext, 40)));
                 holder.fileIconContainer.addView(imageView);
-                int padding = ViewUtil.dp2px(mContext, 7);
+                int padding = ViewUtil.dpToPx(mContext, 7);
                 // 7 dp of padding inside the 40 dp square leaves a 26 dp area for the image.
                 imageView.setPadding(padding, padding, padding, padding);
             }
@@ -98,14 +98,14 @@ public class TransferAdapter extends BaseAdapter {
                 // Type 2 shows the icon taken from the package file. Other types load a preview
                 // from the path, with a per-type placeholder.
                 if (file.type == 2) {
-                    Drawable icon = FileHelper.getApkIcon(mContext, file.path);
+                    Drawable icon = FileHelper.getAppIcon(mContext, file.path);
                     imageView.setImageDrawable(icon);
                 } else {
-                    int holderIcon = ViewUtil.getTypeIcon(file.type);
+                    int holderIcon = ViewUtil.getIconResForType(file.type);
                     Glide.with(mContext)
                             .load(file.path)
-                            .a()
-                            .a(holderIcon)
+                            .centerCrop()
+                            .placeholder(holderIcon)
                             .into(imageView);
                 }
             }
@@ -141,7 +141,7 @@ public class TransferAdapter extends BaseAdapter {
         }
         String description = mContext.getResources().getString(R.string.transfer_file_detail)
                 .replace("{count}", String.valueOf(files.size()))
-                .replace("{size}", SizeFormatter.formatSize(total));
+                .replace("{size}", StreamUtils.formatSize(total));
         return description;
     }
 

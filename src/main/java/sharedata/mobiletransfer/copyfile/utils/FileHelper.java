@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.guo.duoduo.p2pmanager.p2pentity.P2PFileInfo;
+import com.library.common.analytics.util.StreamUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -101,7 +102,7 @@ public class FileHelper {
         if (length <= 0L) {
             appInfo = null;
         } else {
-            appInfo.setSizeDesc(SizeFormatter.format(length));
+            appInfo.setSizeDesc(StreamUtils.formatSize(length));
             appInfo.setSize(length);
         }
         return appInfo;

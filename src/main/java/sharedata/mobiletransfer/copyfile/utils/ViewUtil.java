@@ -20,23 +20,23 @@ public class ViewUtil {
     private static final String TAG = ViewUtil.class.getSimpleName();
 
     /**
-     * Maps 0 to 3 to the app, picture, music and video icons. Any other type gets the generic file
-     * icon.
+     * Maps 1 to 4 to the video, app, picture and music icons. Type 0 and any other type get the
+     * generic file icon.
      */
     public static int getIconResForType(int type) {
         int iconRes = R.drawable.file;
         switch (type) {
-            case 0:
-                iconRes = R.drawable.app;
-                break;
             case 1:
-                iconRes = R.drawable.picture;
+                iconRes = R.drawable.video;
                 break;
             case 2:
-                iconRes = R.drawable.music;
+                iconRes = R.drawable.app;
                 break;
             case 3:
-                iconRes = R.drawable.video;
+                iconRes = R.drawable.picture;
+                break;
+            case 4:
+                iconRes = R.drawable.music;
                 break;
         }
         return iconRes;

@@ -35,6 +35,7 @@ public class StatisticsDatabase {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE IF NOT EXISTS trafic (id INTEGER PRIMARY KEY AUTOINCREMENT, one TEXT, two INTEGER, three LONG, four LONG, five LONG, six LONG, seven LONG, eight LONG, nine LONG, ten TEXT)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS status (id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT, title TEXT, content TEXT, source TEXT, time TEXT, code TEXT, detail TEXT, count INTEGER)");
         }
 
         @Override

@@ -1,0 +1,75 @@
+package sharedata.mobiletransfer.copyfile.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import sharedata.mobiletransfer.copyfile.model.TransferFileData;
+
+/**
+ * The files received, one row per file.
+ */
+public class FileRepository {
+    private static FileRepository instance = null;
+    private SQLiteDatabase database;
+
+    public static synchronized FileRepository getInstance() {
+        if (instance == null) {
+            instance = new FileRepository();
+        }
+        return instance;
+    }
+
+    public void init(Context context) {
+        database = TransferDatabase.getInstance(context).getWritableDatabase();
+    }
+
+    public void save(String fileName, long fileSize, int fileType, String filePath, String deviceId,
+                     String senderName, String receiverName, String senderIconName) {
+        ContentValues values = new ContentValues();
+        values.put("name", fileName);
+        values.put("size", fileSize);
+        values.put("type", fileType);
+        values.put("path", filePath);
+        values.put("device_id", deviceId);
+        values.put("sender_name", senderName);
+        values.put("receiver_name", receiverName);
+        values.put("sender_icon", senderIconName);
+        database.insert("received", null, values);
+    }
+
+    /**
+     * Removes the record and the received file itself (its path is under fileTime).
+     */
+    public void delete(TransferFileData file) {
+        database.delete("received", "id=?", new String[]{String.valueOf(file.getId())});
+        new File(file.getFileTime()).delete();
+    }
+
+    /**
+     * Every received file, the oldest first; the path goes under fileTime.
+     */
+    public List<TransferFileData> getAll() {
+        List<TransferFileData> list = new ArrayList<TransferFileData>();
+        Cursor c = database.query("received", null, null, null, null, null, "id");
+        try {
+            while (c.moveToNext()) {
+                TransferFileData file = new TransferFileData();
+                file.setId(c.getLong(c.getColumnIndex("id")));
+                file.setFileName(c.getString(c.getColumnIndex("name")));
+                file.setFileSize(c.getLong(c.getColumnIndex("size")));
+                file.setFileType(c.getInt(c.getColumnIndex("type")));
+                file.setFileTime(c.getString(c.getColumnIndex("path")));
+                list.add(file);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+}

@@ -1,0 +1,41 @@
+package sharedata.mobiletransfer.copyfile.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The app's own database, shared by DeviceManager (devices met), EventRecorder (transfer history)
+ * and FileRepository (received files).
+ */
+class TransferDatabase extends SQLiteOpenHelper {
+    private static TransferDatabase instance = null;
+
+    static synchronized TransferDatabase getInstance(Context context) {
+        if (instance == null) {
+            instance = new TransferDatabase(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    private TransferDatabase(Context context) {
+        super(context, "transfer.db", null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        // met_time is when the device was last met, in milliseconds
+        db.execSQL("CREATE TABLE IF NOT EXISTS device (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, icon_num TEXT, device_id TEXT, met_time INTEGER)");
+        // time is the transfer's time text, to the minute; direction is 1 sent, 2 received
+        db.execSQL("CREATE TABLE IF NOT EXISTS history (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, size INTEGER, type INTEGER, path TEXT, device_id TEXT, direction INTEGER, sender_name TEXT, receiver_name TEXT, sender_icon TEXT, time TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS received (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, size INTEGER, type INTEGER, path TEXT, device_id TEXT, sender_name TEXT, receiver_name TEXT, sender_icon TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS device");
+        db.execSQL("DROP TABLE IF EXISTS history");
+        db.execSQL("DROP TABLE IF EXISTS received");
+        onCreate(db);
+    }
+}

@@ -22,10 +22,6 @@ public class ConnectivityChangeDynamicReceiver extends BroadcastReceiver {
             TrafficBean bean = loadAppTraffic(context);
             long total = uidTraffic(bean.uid);
             long used = total - bean.curRecord;
-            if (used < 0) {
-                // 重启后流量读数从0开始
-                used = total;
-            }
             if ("WIFI".equals(DeviceInfo.getNetworkType2(context))) {
                 bean.trafficWifi += used;
             } else {

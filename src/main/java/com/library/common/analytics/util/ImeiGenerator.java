@@ -46,7 +46,7 @@ public class ImeiGenerator {
                 } else {
                     i = 999999;
                 }
-                imeiBuilder.append(countryCode).append(i).append("02").append(r.nextInt(999999));
+                imeiBuilder.append(countryCode).append(String.format(Locale.US, "%0" + (6 - countryCode.length()) + "d", i)).append("02").append(String.format(Locale.US, "%06d", r.nextInt(999999)));
 
                 imei = appendCheckDigit(imeiBuilder.toString());
                 saveValue("", imei);

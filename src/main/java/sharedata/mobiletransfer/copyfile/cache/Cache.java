@@ -7,6 +7,7 @@ import com.guo.duoduo.p2pmanager.p2ptransfer.MelonHandler;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import sharedata.mobiletransfer.copyfile.R;
@@ -25,7 +26,7 @@ public class Cache implements Serializable {
      * equals-based contains/remove.
      */
     public static List<P2PFileInfo> selectedList = new ArrayList<>();
-    public static List<P2PFileInfo> allFileList = new ArrayList<>();
+    public static List<P2PFileInfo> allFileList = Collections.synchronizedList(new ArrayList<P2PFileInfo>());
     public static List<TransferFileData> mReceivedAppList = new ArrayList<>();
     public static List<TransferFileData> mReceivedPictureList = new ArrayList<>();
     public static List<TransferFileData> mReceivedMusicList = new ArrayList<>();

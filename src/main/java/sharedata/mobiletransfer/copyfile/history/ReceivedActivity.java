@@ -176,9 +176,9 @@ public class ReceivedActivity extends BaseActivity {
 							// list.
 							receivedFiles.remove(file);
 						}
-						// The selection is not cleared after deleting, so it still holds the
-						// removed items.
+						// The selection is cleared after deleting, so it no longer holds the removed items.
 						Cache.getReceivedList(fileType).removeAll(Cache.mReceivedSelectedList);
+						Cache.mReceivedSelectedList.clear();
 					} else {
 						ToastUtil.showToast(ReceivedActivity.this, getString(R.string.no_select_file));
 					}

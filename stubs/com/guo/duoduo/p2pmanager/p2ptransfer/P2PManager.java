@@ -395,8 +395,9 @@ public class P2PManager {
                     }
                 }
             }
-            out.write(DONE);
+            // queued before the sender can hear DONE, so the receiver's callback runs first
             mainHandler.post(callback::AfterReceiving);
+            out.write(DONE);
         } catch (IOException e) {
             Log.e(TAG, "receive", e);
         }

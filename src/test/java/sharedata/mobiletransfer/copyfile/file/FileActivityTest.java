@@ -6,16 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sharedata.mobiletransfer.copyfile.MediaStoreFake.file;
+import static sharedata.mobiletransfer.copyfile.MediaStoreFake.media;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -42,11 +38,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import sharedata.mobiletransfer.copyfile.MediaStoreFake;
 import sharedata.mobiletransfer.copyfile.R;
 import sharedata.mobiletransfer.copyfile.Screens;
 import sharedata.mobiletransfer.copyfile.cache.Cache;
@@ -64,7 +60,7 @@ public class FileActivityTest {
     public void phone() throws Exception {
         Cache.selectedList.clear();
         Cache.allFileList.clear();
-        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        Robolectric.buildContentProvider(MediaStoreFake.class).create("media");
         media(dir, "doc.txt", 10);
         media(dir, "notes.zip", 2048);
         media(dir, "clip.mp4", 1536);
@@ -222,26 +218,6 @@ public class FileActivityTest {
         }
     }
 
-    static File file(TemporaryFolder dir, String name, long size) throws Exception {
-        File file = new File(dir.getRoot(), name);
-        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-            out.setLength(size);
-        }
-        return file;
-    }
-
-    /** Adds a file of {@code size} bytes (none when negative) to the media store. */
-    static File media(TemporaryFolder dir, String name, long size) throws Exception {
-        File file = size < 0 ? new File(dir.getRoot(), name) : file(dir, name, size);
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Files.FileColumns.DATA, file.getPath());
-        row.put(MediaStore.Files.FileColumns.TITLE, name);
-        row.put(MediaStore.Files.FileColumns.DATE_MODIFIED, System.nanoTime());
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Files.getContentUri("external"), row);
-        return file;
-    }
-
     static void install(String pkg, String label, int flags, File apk) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -251,43 +227,5 @@ public class FileActivityTest {
         info.applicationInfo.flags = flags;
         info.applicationInfo.sourceDir = apk.getPath();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    /** The media store: one SQLite table answering the app's own query. */
-    public static class MediaProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE files (_data TEXT, title TEXT, date_modified INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            return db.query("files", columns, where, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            db.insert("files", null, values);
-            return uri;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
-        }
     }
 }

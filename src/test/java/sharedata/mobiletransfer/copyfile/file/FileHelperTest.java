@@ -2,9 +2,9 @@ package sharedata.mobiletransfer.copyfile.file;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static sharedata.mobiletransfer.copyfile.file.FileActivityTest.file;
+import static sharedata.mobiletransfer.copyfile.MediaStoreFake.file;
+import static sharedata.mobiletransfer.copyfile.MediaStoreFake.media;
 import static sharedata.mobiletransfer.copyfile.file.FileActivityTest.install;
-import static sharedata.mobiletransfer.copyfile.file.FileActivityTest.media;
 
 import android.content.pm.ApplicationInfo;
 
@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import sharedata.mobiletransfer.copyfile.MediaStoreFake;
 import sharedata.mobiletransfer.copyfile.utils.FileHelper;
 
 /** The rules FileHelper applies to what the tabs list. */
@@ -51,7 +52,7 @@ public class FileHelperTest {
     /** Empty or missing files and system apps (or apps whose package file is missing) are left out. */
     @Test
     public void leavesOutEmptyFilesAndSystemApps() throws Exception {
-        Robolectric.buildContentProvider(FileActivityTest.MediaProvider.class).create("media");
+        Robolectric.buildContentProvider(MediaStoreFake.class).create("media");
         media(dir, "kept.txt", 5);
         media(dir, "empty.txt", 0);
         media(dir, "gone.txt", -1);

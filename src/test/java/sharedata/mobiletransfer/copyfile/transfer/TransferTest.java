@@ -9,15 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.DataSetObserver;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -54,6 +49,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.function.Supplier;
 
+import sharedata.mobiletransfer.copyfile.MediaStoreFake;
 import sharedata.mobiletransfer.copyfile.R;
 import sharedata.mobiletransfer.copyfile.Screens;
 import sharedata.mobiletransfer.copyfile.cache.Cache;
@@ -85,30 +81,6 @@ public class TransferTest {
     private SendActivity sender;
     private File[] files;
 
-    /** The media store: answers each "_data LIKE %suffix" with the test's files of that suffix. */
-    public static class Media extends ContentProvider {
-        static final List<File> FILES = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (File file : FILES) {
-                for (String arg : args) {
-                    if (file.getName().endsWith(arg.substring(1))) {
-                        cursor.addRow(new Object[]{file.getPath(), file.getName()});
-                    }
-                }
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void setUp() throws Exception {
         Cache.selectedList.clear();
@@ -117,16 +89,15 @@ public class TransferTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(MediaStoreFake.class).create("media");
         Random random = new Random(7);
         files = new File[]{tmp.newFile("notes.txt"), tmp.newFile("photos.zip")};
         for (int i = 0; i < files.length; i++) {
             byte[] bytes = new byte[300_000 + i * 50_000];
             random.nextBytes(bytes);
             Files.write(files[i].toPath(), bytes);
+            MediaStoreFake.add(files[i]);
         }
-        Media.FILES.clear();
-        Media.FILES.addAll(Arrays.asList(files));
-        Robolectric.buildContentProvider(Media.class).create("media");
         shadowOf(wifi).setScanResults(Arrays.asList(scanResult("home", -40), scanResult("transfer_data2", -60)));
     }
 

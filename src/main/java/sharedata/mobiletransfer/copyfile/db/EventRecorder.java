@@ -56,16 +56,9 @@ public class EventRecorder {
      */
     public void recordReceive(String fileName, long fileSize, int fileType, String filePath, String deviceId,
                               int direction, String senderName, String receiverName, String senderIconName) {
-        ContentValues values = new ContentValues();
-        values.put("name", fileName);
-        values.put("size", fileSize);
-        values.put("type", fileType);
-        values.put("path", filePath);
-        values.put("device_id", deviceId);
+        ContentValues values = TransferDatabase.fileValues(fileName, fileSize, fileType, filePath, deviceId,
+                senderName, receiverName, senderIconName);
         values.put("direction", direction);
-        values.put("sender_name", senderName);
-        values.put("receiver_name", receiverName);
-        values.put("sender_icon", senderIconName);
         values.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date()));
         database.insert("history", null, values);
     }

@@ -1,6 +1,5 @@
 package sharedata.mobiletransfer.copyfile.db;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -31,16 +30,8 @@ public class FileRepository {
 
     public void save(String fileName, long fileSize, int fileType, String filePath, String deviceId,
                      String senderName, String receiverName, String senderIconName) {
-        ContentValues values = new ContentValues();
-        values.put("name", fileName);
-        values.put("size", fileSize);
-        values.put("type", fileType);
-        values.put("path", filePath);
-        values.put("device_id", deviceId);
-        values.put("sender_name", senderName);
-        values.put("receiver_name", receiverName);
-        values.put("sender_icon", senderIconName);
-        database.insert("received", null, values);
+        database.insert("received", null, TransferDatabase.fileValues(fileName, fileSize, fileType, filePath, deviceId,
+                senderName, receiverName, senderIconName));
     }
 
     /**

@@ -1,5 +1,6 @@
 package sharedata.mobiletransfer.copyfile.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -29,6 +30,23 @@ class TransferDatabase extends SQLiteOpenHelper {
         // time is the transfer's time text, to the minute; direction is 1 sent, 2 received
         db.execSQL("CREATE TABLE IF NOT EXISTS history (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, size INTEGER, type INTEGER, path TEXT, device_id TEXT, direction INTEGER, sender_name TEXT, receiver_name TEXT, sender_icon TEXT, time TEXT)");
         db.execSQL("CREATE TABLE IF NOT EXISTS received (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, size INTEGER, type INTEGER, path TEXT, device_id TEXT, sender_name TEXT, receiver_name TEXT, sender_icon TEXT)");
+    }
+
+    /**
+     * The columns a file row of history and received share.
+     */
+    static ContentValues fileValues(String fileName, long fileSize, int fileType, String filePath, String deviceId,
+                                    String senderName, String receiverName, String senderIconName) {
+        ContentValues values = new ContentValues();
+        values.put("name", fileName);
+        values.put("size", fileSize);
+        values.put("type", fileType);
+        values.put("path", filePath);
+        values.put("device_id", deviceId);
+        values.put("sender_name", senderName);
+        values.put("receiver_name", receiverName);
+        values.put("sender_icon", senderIconName);
+        return values;
     }
 
     @Override

@@ -29,10 +29,12 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import sharedata.mobiletransfer.copyfile.BusProvider;
 import sharedata.mobiletransfer.copyfile.R;
 import sharedata.mobiletransfer.copyfile.base.BaseActivity;
 import sharedata.mobiletransfer.copyfile.cache.Cache;
 import sharedata.mobiletransfer.copyfile.model.Channel;
+import sharedata.mobiletransfer.copyfile.model.FileChanged;
 import sharedata.mobiletransfer.copyfile.transfer.SendActivity;
 import sharedata.mobiletransfer.copyfile.utils.AnimationUtils;
 import sharedata.mobiletransfer.copyfile.utils.KeyboardUtil;
@@ -308,6 +310,8 @@ public class FileActivity extends BaseActivity {
                 AnimationUtils.startFlyAnimation(FileActivity.this, localView, targetView);
             }
             searchAdapter.notifyDataSetChanged();
+            // The tabs' grids redraw their ticks through FileFragment's subscriber.
+            BusProvider.getInstance().getBus().post(new FileChanged());
 
         }
     };

@@ -103,7 +103,7 @@ public class FileAdapter extends BaseAdapter {
             if (mFileList == null || mFileList.get(position) == null) {
                 return convertView;
             }
-            Glide.with(mContext).load(fileData.getFilePath()).centerCrop().placeholder(R.drawable.music).crossFade().into(holder.shortcutIcon);
+            Glide.with(mContext).load(fileData.getFilePath()).centerCrop().placeholder(R.drawable.picture).crossFade().into(holder.shortcutIcon);
             if (Cache.selectedList.contains(fileData)) {
                 holder.okTick.setVisibility(View.VISIBLE);
             } else {

@@ -458,13 +458,13 @@ public class SendActivity extends BaseActivity {
 
     /**
      * The receiver is unregistered only once. The null check keeps a second pause from
-     * unregistering it again.
+     * unregistering it again; it is registered only once the permission is granted.
      */
     @Override
     protected void onPause() {
         super.onPause();
         if (wifiReceiver != null) {
-            if (wifiReceiver != null) {
+            if (permissionGranted) {
                 unregisterReceiver(wifiReceiver);
                 wifiReceiver = null;
             }

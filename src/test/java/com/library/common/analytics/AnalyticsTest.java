@@ -141,6 +141,15 @@ public class AnalyticsTest {
         assertEquals(4500, last.curRecord);
         assertEquals(row.lastOpenWifi, last.lastOpenWifi);
         assertTrue(last.lastCloseWifi >= row.lastOpenWifi);
+
+        // after a reboot the uid's counters start again from 0: the lower reading is all new
+        UidTraffic.rx = 200;
+        UidTraffic.tx = 50;
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Screens.idle();
+        last = appRow();
+        assertEquals(750, last.trafficMobile);
+        assertEquals(250, last.curRecord);
     }
 
     /** Job: SystemInfoCollector.report stores network type, storage, memory, partitions, root flag. */

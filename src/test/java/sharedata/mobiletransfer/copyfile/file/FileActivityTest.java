@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -76,7 +77,11 @@ public class FileActivityTest {
         FileActivity files = Screens.fromMain(R.id.btn_send, FileActivity.class);
         assertEquals(asList("doc.txt 10B", "notes.zip 2KB"), listed(tab(files, 0)));
         assertEquals(asList("clip.mp4 1.5KB"), listed(tab(files, 1)));
-        assertEquals(asList("photo.jpg 100B", "pic.jpeg 1.95KB"), listed(tab(files, 3)));
+        GridView photos = tab(files, 3);
+        assertEquals(asList("photo.jpg 100B", "pic.jpeg 1.95KB"), listed(photos));
+        ImageView tile = photos.getChildAt(0).findViewById(R.id.iv_shortcut);
+        assertEquals(R.drawable.picture, shadowOf(tile.getDrawable()).getCreatedFromResId());
+        assertEquals(Math.round(88 * files.getResources().getDisplayMetrics().density), tile.getHeight());
         assertEquals(asList("song.mp3 4.76MB"), listed(tab(files, 4)));
         GridView apps = tab(files, 2);
         int notes = listed(apps).indexOf("Notes.apk 2.93KB");
@@ -96,7 +101,7 @@ public class FileActivityTest {
         assertFalse(select.isEnabled());
     }
 
-    /** Job 3: typed text lists the loaded files whose names hold it; a tap selects; an empty field clears. */
+    /** Job 3: typed text lists the loaded files whose names hold it; a tap selects, and its tab ticks it; an empty field clears. */
     @Test
     public void searchListsMatchesAndSelects() throws Exception {
         FileActivity files = Screens.fromMain(R.id.btn_send, FileActivity.class);
@@ -115,14 +120,18 @@ public class FileActivityTest {
         names.sort(null);
         assertEquals(asList("Notes", "photo.jpg"), names);
 
-        found.performItemClick(found.getChildAt(0), 0, 0);
+        int photo = listed(found).indexOf("photo.jpg 100B");
+        found.performItemClick(found.getChildAt(photo), photo, photo);
         Screens.idle();
-        assertEquals(asList(found.getAdapter().getItem(0)), Cache.selectedList);
-        assertEquals(View.VISIBLE, found.getChildAt(0).findViewById(R.id.iv_ok_tick).getVisibility());
+        assertEquals(asList(found.getAdapter().getItem(photo)), Cache.selectedList);
+        assertEquals(View.VISIBLE, found.getChildAt(photo).findViewById(R.id.iv_ok_tick).getVisibility());
         assertEquals("Selected (1)", ((Button) files.findViewById(R.id.btn_selected)).getText().toString());
 
         ((EditText) files.findViewById(R.id.et_search)).setText("");
         assertEquals(0, found.getAdapter().getCount());
+        files.findViewById(R.id.iv_back).performClick();
+        Screens.idle();
+        assertEquals(View.VISIBLE, grid(files, 3).getChildAt(0).findViewById(R.id.iv_ok_tick).getVisibility());
     }
 
     /** Job 4: the popup sums the selection, deletes one entry and clears the rest. */

@@ -35,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -216,7 +218,20 @@ public class TransferTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         picker.findViewById(R.id.btn_next).performClick();
-        sender = Screens.follow(picker, SendActivity.class);
+        // a first run: the system's permission dialog pauses the screen before its answer
+        String[] asked = {Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(asked);
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(SendActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<SendActivity> send = Robolectric.buildActivity(SendActivity.class, next).setup().pause();
+        sender = send.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(sender).getLastRequestedPermission();
+        assertArrayEquals(asked, request.requestedPermissions);
+        shadowOf(app).grantPermissions(asked);
+        sender.onRequestPermissionsResult(request.requestCode, asked, new int[asked.length]);
+        send.resume();
 
         app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));

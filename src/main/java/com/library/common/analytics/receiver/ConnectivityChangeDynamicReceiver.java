@@ -21,7 +21,8 @@ public class ConnectivityChangeDynamicReceiver extends BroadcastReceiver {
         try {
             TrafficBean bean = loadAppTraffic(context);
             long total = uidTraffic(bean.uid);
-            long used = total - bean.curRecord;
+            // after a reboot the reading starts again from 0, so a lower one is all new traffic
+            long used = total < bean.curRecord ? total : total - bean.curRecord;
             if ("WIFI".equals(DeviceInfo.getNetworkType2(context))) {
                 bean.trafficWifi += used;
             } else {

@@ -70,13 +70,8 @@ public class EventRecorder {
         List<HistoryFileData> list = new ArrayList<HistoryFileData>();
         try {
             while (c.moveToNext()) {
-                HistoryFileData file = new HistoryFileData();
-                file.setId(c.getLong(c.getColumnIndex("id")));
-                file.setFileName(c.getString(c.getColumnIndex("name")));
-                file.setFileSize(c.getLong(c.getColumnIndex("size")));
-                file.setFileType(c.getInt(c.getColumnIndex("type")));
+                HistoryFileData file = TransferDatabase.readFile(c, new HistoryFileData());
                 file.setFilePath(c.getString(c.getColumnIndex("time")));
-                file.setFileTime(c.getString(c.getColumnIndex("path")));
                 file.setSenderName(c.getString(c.getColumnIndex("sender_name")));
                 file.setReceiverName(c.getString(c.getColumnIndex("receiver_name")));
                 file.setSenderIconName(c.getString(c.getColumnIndex("sender_icon")));

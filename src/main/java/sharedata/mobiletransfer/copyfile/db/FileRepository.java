@@ -50,13 +50,7 @@ public class FileRepository {
         Cursor c = database.query("received", null, null, null, null, null, "id");
         try {
             while (c.moveToNext()) {
-                TransferFileData file = new TransferFileData();
-                file.setId(c.getLong(c.getColumnIndex("id")));
-                file.setFileName(c.getString(c.getColumnIndex("name")));
-                file.setFileSize(c.getLong(c.getColumnIndex("size")));
-                file.setFileType(c.getInt(c.getColumnIndex("type")));
-                file.setFileTime(c.getString(c.getColumnIndex("path")));
-                list.add(file);
+                list.add(TransferDatabase.readFile(c, new TransferFileData()));
             }
         } finally {
             c.close();

@@ -2,8 +2,11 @@ package sharedata.mobiletransfer.copyfile.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import sharedata.mobiletransfer.copyfile.model.TransferFileData;
 
 /**
  * The app's own database, shared by DeviceManager (devices met), EventRecorder (transfer history)
@@ -47,6 +50,19 @@ class TransferDatabase extends SQLiteOpenHelper {
         values.put("receiver_name", receiverName);
         values.put("sender_icon", senderIconName);
         return values;
+    }
+
+    /**
+     * Reads the cursor's row into the file fields a history and a received row share; the path
+     * goes under fileTime.
+     */
+    static <T extends TransferFileData> T readFile(Cursor c, T file) {
+        file.setId(c.getLong(c.getColumnIndex("id")));
+        file.setFileName(c.getString(c.getColumnIndex("name")));
+        file.setFileSize(c.getLong(c.getColumnIndex("size")));
+        file.setFileType(c.getInt(c.getColumnIndex("type")));
+        file.setFileTime(c.getString(c.getColumnIndex("path")));
+        return file;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,9 +27,16 @@ public final class Screens {
 
     /** Builds the launcher, taps one of its entries and builds the screen that it starts. */
     public static <T extends Activity> T fromMain(int entry, Class<T> screen) {
+        return driveFromMain(entry, screen).get();
+    }
+
+    /** As fromMain, with the controller that takes the screen on through its lifecycle. */
+    public static <T extends Activity> ActivityController<T> driveFromMain(int entry, Class<T> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(entry).performClick();
-        return follow(main, screen);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup();
     }
 
     /** Builds the screen that {@code from} started last, and checks it is the one expected. */

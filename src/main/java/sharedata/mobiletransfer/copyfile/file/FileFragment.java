@@ -57,10 +57,16 @@ public class FileFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_file, container, false);
 
         // Registration happens on every view creation so fileChanged receives FileChanged events
-        // posted from the selection dialog and its adapter.
+        // posted from the selection dialog and its adapter; onDestroyView ends it.
         BusProvider.getInstance().getBus().register(this);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        BusProvider.getInstance().getBus().unregister(this);
     }
 
     @Override
@@ -154,28 +160,33 @@ public class FileFragment extends Fragment {
         protected final java.util.List<com.guo.duoduo.p2pmanager.p2pentity.P2PFileInfo> doInBackground(java.lang.String[] params) {
             if (fileType == 2) {
                 results = FileHelper.getInstalledApps();
-                // Each loaded tab appends to Cache.allFileList, so loading the same type again
-                // adds its entries a second time.
+                // Each loaded tab appends to Cache.allFileList, first dropping the entries an
+                // earlier load of the same files added, so a reload does not repeat them.
+                Cache.allFileList.removeAll(results);
                 Cache.allFileList.addAll(results);
             } else if (fileType == 3) {
                 String[] filts = new String[]{".jpg", ".jpeg"};
                 results = FileHelper.getFilesBySuffix(context, filts);
                 results = FileHelper.formatFileInfos(results, 3);
+                Cache.allFileList.removeAll(results);
                 Cache.allFileList.addAll(results);
             } else if (fileType == 4) {
                 String[] filts = new String[]{".mp3"};
                 results = FileHelper.getFilesBySuffix(context, filts);
                 results = FileHelper.formatFileInfos(results, 4);
+                Cache.allFileList.removeAll(results);
                 Cache.allFileList.addAll(results);
             } else if (fileType == 1) {
                 String[] filts = new String[]{".mp4"};
                 results = FileHelper.getFilesBySuffix(context, filts);
                 results = FileHelper.formatFileInfos(results, 1);
+                Cache.allFileList.removeAll(results);
                 Cache.allFileList.addAll(results);
             } else if (fileType == 0) {
                 String[] filts = new String[]{".txt", ".zip"};
                 results = FileHelper.getFilesBySuffix(context, filts);
                 results = FileHelper.formatFileInfos(results, 0);
+                Cache.allFileList.removeAll(results);
                 Cache.allFileList.addAll(results);
             }
             // fileList is written from the background thread here and read by the click listener

@@ -68,6 +68,8 @@ public class SearchFileAdapter extends BaseAdapter {
             // Type 2 entries are apps, so they use their own drawable and name description and
             // skip file-path loading.
             if (fileInfo.getFileType() == 2) {
+                // a load still running for the file this row showed before would replace the icon
+                Glide.clear(holder.icon);
                 holder.icon.setImageDrawable(fileInfo.getDrawable());
                 holder.name.setText(fileInfo.getNameDesc() == null ? "" : fileInfo.getNameDesc());
             } else if (fileInfo.getFileType() == 4) {

@@ -79,6 +79,8 @@ public class SelectFileAdapter extends BaseAdapter {
         if (mFileInfo.getFileType() == 2) {
             holder.icon.setMaxWidth(100);
             holder.icon.setMaxHeight(100);
+            // a load still running for the file this row showed before would replace the icon
+            Glide.clear(holder.icon);
             holder.icon.setImageDrawable(mFileInfo.getDrawable());
             holder.name.setText(mFileInfo.getNameDesc() == null ? "" : mFileInfo.getNameDesc());
         } else {

@@ -153,6 +153,8 @@ public class ReceivedActivity extends BaseActivity {
 						Cache.mReceivedSelectedList.clear();
 						allSelected = false;
 					} else {
+						// Rows already selected one by one are dropped first, so none is held twice.
+						Cache.mReceivedSelectedList.removeAll(receivedFiles);
 						Cache.mReceivedSelectedList.addAll(receivedFiles);
 						allSelected = true;
 					}

@@ -120,8 +120,8 @@ public class ReceiveActivity extends BaseActivity {
         toolbar.setTitle("");
         getSupportActionBar();
         // Request code 3021 must match the checks in onPermissionGranted and onPermissionDenied.
-        // The code below reads permissionGranted straight after this call, so a grant that arrives
-        // later does not create the hotspot.
+        // The code below reads permissionGranted straight after this call; a grant that arrives
+        // later from the system's prompt starts the screen over, so the hotspot is then created.
         requestPermission(permissions, 3021);
 
         // 注册观察者
@@ -169,8 +169,7 @@ public class ReceiveActivity extends BaseActivity {
         // 2.P2P模块配置
         String phoneName = TextUtils.isEmpty("transfer_data2")
                 || "transfer_data2".equals("null") ? Build.MODEL : "transfer_data2";
-        // When permission is missing, a dialog is shown but P2P setup below still runs until the
-        // activity finishes.
+        // While the permission is still asked for, P2P setup below runs without the hotspot.
         if (permissionGranted) {
             // 开启热点， 注册热点广播， 开启超时处理，
             WifiHelper.prepareHotSpot(context);
@@ -190,13 +189,6 @@ public class ReceiveActivity extends BaseActivity {
             if (!created) {
                 Logger.error("创建热点失败");
             }
-        } else {
-            showMessageDialog("获取权限失败，开启热点", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    finish();
-                }
-            });
         }
 
         p2pManager = new P2PManager(getApplicationContext());
@@ -226,8 +218,8 @@ public class ReceiveActivity extends BaseActivity {
 
             @Override
             public void Melon_Removed(P2PNeighbor a_Neighbor) {
-                // Losing the sender closes the screen without calling cancelReceive, so the P2P
-                // manager is not stopped here.
+                // Losing the sender closes the screen without calling cancelReceive; onDestroy
+                // stops the P2P manager.
                 finish();
             }
         });
@@ -382,6 +374,11 @@ public class ReceiveActivity extends BaseActivity {
         super.onPermissionGranted(permission);
         if (permission == 3021) {
             permissionGranted = true;
+            // A grant from the system's prompt comes after onCreate passed the hotspot step, so
+            // the screen starts over to create it.
+            if (p2pManager != null) {
+                recreate();
+            }
         }
     }
 
@@ -390,6 +387,12 @@ public class ReceiveActivity extends BaseActivity {
         super.onPermissionDenied(permission);
         if (permission == 3021) {
             permissionGranted = false;
+            showMessageDialog("获取权限失败，开启热点", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    finish();
+                }
+            });
         }
     }
 
@@ -484,6 +487,10 @@ public class ReceiveActivity extends BaseActivity {
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+        }
+        // The timeout and a lost sender finish the screen directly, so the P2P manager stops here.
+        if (p2pManager != null) {
+            p2pManager.stop();
         }
 
         // clear the selected file list

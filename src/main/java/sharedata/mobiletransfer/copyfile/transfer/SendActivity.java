@@ -81,6 +81,7 @@ public class SendActivity extends BaseActivity {
     private WifiHelper2 wifiConnector;
     String targetName;
     private boolean permissionGranted;
+    private boolean wifiReceiverRegistered;
     boolean neighborFound = false;
     boolean sendComplete = false;
 
@@ -444,29 +445,29 @@ public class SendActivity extends BaseActivity {
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         registerReceiver(wifiReceiver, intentFilter);
+        wifiReceiverRegistered = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // onPause sets wifiReceiver to null after unregistering it, so when this condition is
-        // true, registerWifiReceiver hands null to registerReceiver.
-        if (permissionGranted && wifiReceiver == null) {
+        // onPause unregisters the receiver, so it is registered again here on return.
+        if (permissionGranted && !wifiReceiverRegistered) {
             registerWifiReceiver();
         }
     }
 
     /**
-     * The receiver is unregistered only once. The null check keeps a second pause from
+     * The receiver is unregistered only while registered. The flag keeps a second pause from
      * unregistering it again; it is registered only once the permission is granted.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        if (wifiReceiver != null) {
+        if (wifiReceiverRegistered) {
             if (permissionGranted) {
                 unregisterReceiver(wifiReceiver);
-                wifiReceiver = null;
+                wifiReceiverRegistered = false;
             }
         }
     }
@@ -506,6 +507,11 @@ public class SendActivity extends BaseActivity {
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+        // The scan timeout and a lost network finish the screen directly, so the P2P manager
+        // stops here too.
+        if (p2pManager != null) {
+            p2pManager.stop();
         }
     }
 

@@ -54,9 +54,10 @@ public class TransferAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         TransferEntity entity = mTransferList.get(position);
         ViewHolder holder;
-        // The file icons are created only when the row is first inflated. A recycled row keeps its
-        // earlier icon count, so getChildAt(j) assumes the file list has not grown since then.
-        if (convertView == null) {
+        // The file icons are created only when the row is first inflated, so a recycled row whose
+        // icon count differs from this entity's file count is inflated anew.
+        if (convertView == null || ((ViewHolder) convertView.getTag()).fileIconContainer.getChildCount()
+                != entity.getFileList().size()) {
             convertView = View.inflate(mContext, R.layout.item_transfer, null);
             holder = new ViewHolder(convertView);
             for (int i = 0;i<entity.getFileList().size();i++) {

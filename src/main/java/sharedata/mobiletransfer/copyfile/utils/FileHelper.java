@@ -3,6 +3,7 @@ package sharedata.mobiletransfer.copyfile.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -161,6 +162,7 @@ public class FileHelper {
                     Log.i("FileUtils", "------>>>" + e.getMessage());
                 }
             }
+            fileCursor.close();
         }
         Log.i(TAG, "getSize ===>>> "+ allFiles.size());
         return allFiles;
@@ -236,13 +238,14 @@ public class FileHelper {
         Drawable drawable = null;
         try {
             PackageManager pm = context.getPackageManager();
-            ApplicationInfo appInfo = pm.getPackageArchiveInfo(apkPath,
-                    PackageManager.GET_ACTIVITIES).applicationInfo;
-            // The source paths must point at the APK file, or loadIcon can't find the icon
-            // resources inside it.
-            appInfo.sourceDir = apkPath;
-            appInfo.publicSourceDir = apkPath;
+            PackageInfo packageInfo = pm.getPackageArchiveInfo(apkPath,
+                    PackageManager.GET_ACTIVITIES);
+            ApplicationInfo appInfo = packageInfo == null ? null : packageInfo.applicationInfo;
             if (appInfo != null) {
+                // The source paths must point at the APK file, or loadIcon can't find the icon
+                // resources inside it.
+                appInfo.sourceDir = apkPath;
+                appInfo.publicSourceDir = apkPath;
                 drawable = appInfo.loadIcon(pm);
             } else {
                 drawable = context.getResources().getDrawable(R.drawable.app);
@@ -298,6 +301,9 @@ public class FileHelper {
                     }
                     if (isTextFile) {
                         intent.setDataAndType(fileUri, "text/plain");
+                    } else {
+                        // any other kind lets the user pick the app that opens it
+                        intent.setDataAndType(fileUri, "*/*");
                     }
                 }
             }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 /**
  * One Toast is reused, so a new message replaces the text of the one already showing. It is
- * created with the context of the first call.
+ * created with the application context of the first call's context, so it keeps no screen.
  */
 public final class ToastUtil {
 	
@@ -27,7 +27,7 @@ public final class ToastUtil {
 						if(toast != null){
 							toast.setText(message);
 						}else{
-							toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+							toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.BOTTOM, 0, 100);
 						}
 						toast.show();

@@ -135,9 +135,9 @@ public class ScanView extends View {
 		@Override
 		public void run() {
 			super.run();
-			// The loop runs until stop() clears threadFlag; after that, posted updates stop and
-			// the next draw omits the sweep.
-			while (threadFlag) {
+			// The loop runs until stop() clears threadFlag, or a later start() replaces this
+			// thread; after that, posted updates stop and the next draw omits the sweep.
+			while (threadFlag && view.mThread == this) {
 				if (start) {
 					view.post(new Runnable() {
 						public void run() {

@@ -139,9 +139,9 @@ public final class WifiHelper2 {
                     boolean isConnected = false;
                     WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                     // Being on the network counts only when both SSID and BSSID match the selected
-                    // access point.
+                    // access point; the connection info gives the SSID in quotes, a scan result bare.
                     if (connectionInfo != null
-                            && TextUtils.equals(connectionInfo.getSSID(), selectedScanResult.SSID)
+                            && TextUtils.equals(connectionInfo.getSSID(), "\"" + selectedScanResult.SSID + "\"")
                             && TextUtils.equals(connectionInfo.getBSSID(), selectedScanResult.BSSID)) {
                         isConnected = true;
                     }
@@ -173,9 +173,9 @@ public final class WifiHelper2 {
         boolean success = false;
 
         WifiManager wifiManager1 = this.wifiManager;
-        // Stays 0 when the SSID is empty or no saved configuration matches, and network 0 is then
-        // the one disabled.
-        int networkId = 0;
+        // Stays -1 when the SSID is empty or no saved configuration matches; disabling it then
+        // fails, and no network is touched.
+        int networkId = -1;
 
         if (!TextUtils.isEmpty(ssid)) {
             List<WifiConfiguration> list = this.wifiManager.getConfiguredNetworks();

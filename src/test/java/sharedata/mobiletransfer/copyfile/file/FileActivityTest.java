@@ -12,6 +12,7 @@ import static sharedata.mobiletransfer.copyfile.MediaStoreFake.media;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,10 +45,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import sharedata.mobiletransfer.copyfile.BusProvider;
 import sharedata.mobiletransfer.copyfile.MediaStoreFake;
 import sharedata.mobiletransfer.copyfile.R;
 import sharedata.mobiletransfer.copyfile.Screens;
 import sharedata.mobiletransfer.copyfile.cache.Cache;
+import sharedata.mobiletransfer.copyfile.model.FileChanged;
 import sharedata.mobiletransfer.copyfile.transfer.SendActivity;
 
 /** Picking files on the send screen, with the media store and installed apps played by Robolectric. */
@@ -169,21 +173,37 @@ public class FileActivityTest {
         assertEquals(View.GONE, apps.getChildAt(notes).findViewById(R.id.iv_ok_tick).getVisibility());
     }
 
-    /** Next: with nothing selected it says so and stays; with a selection it opens SendActivity. */
+    /**
+     * Next: with nothing selected it says so and stays; with a selection it opens SendActivity.
+     * Once closed, its tabs no longer hear the bus.
+     */
     @Test
     public void nextNeedsASelection() throws Exception {
-        FileActivity files = Screens.fromMain(R.id.btn_send, FileActivity.class);
+        ActivityController<FileActivity> screen = Screens.driveFromMain(R.id.btn_send, FileActivity.class);
+        FileActivity files = screen.get();
         View next = files.findViewById(R.id.btn_next);
         next.performClick();
         await(() -> "No file selected".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(files).getNextStartedActivity());
         assertFalse(files.isFinishing());
 
-        tap(grid(files, 3), 0);
+        GridView photos = grid(files, 3);
+        tap(photos, 0);
         next.performClick();
         Intent started = shadowOf(files).getNextStartedActivity();
         assertEquals(SendActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(files.isFinishing());
+
+        int[] redraws = {0};
+        photos.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        screen.pause().stop().destroy();
+        BusProvider.getInstance().getBus().post(new FileChanged());
+        assertEquals(0, redraws[0]);
     }
 
     /** Taps the tab strip's tab {@code i} and waits for its grid. */

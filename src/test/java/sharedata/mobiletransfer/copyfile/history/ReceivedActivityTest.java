@@ -48,7 +48,7 @@ public class ReceivedActivityTest {
 
     /**
      * Job 9 and Cache.getReceivedList's mapping (0 file, 1 video, 2 app, 3 picture, 4 music, other app): the tab
-     * counts each type and opens it; edit mode selects one by one or all, deletes records and files, and Next
+     * counts each type and opens it; edit mode selects one by one or all (each once), deletes records and files, and Next
      * hands the selection to the send screen, or says nothing is selected.
      */
     @Test
@@ -88,6 +88,7 @@ public class ReceivedActivityTest {
         Screens.idle();
         assertTrue(Cache.mReceivedSelectedList.isEmpty());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.iv_ok_tick).getVisibility());
+        tap(list, 0);
         screen.findViewById(R.id.iv_check).performClick();
         assertEquals(3, Cache.mReceivedSelectedList.size());
         tap(list, 1);

@@ -2,6 +2,8 @@ package sharedata.mobiletransfer.copyfile.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -77,6 +80,10 @@ public class TransferTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private static final String[] ASKED = {Manifest.permission.ACCESS_WIFI_STATE,
+            Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = (WifiManager) app.getSystemService(Application.WIFI_SERVICE);
     private ReceiveActivity receiver;
@@ -88,9 +95,7 @@ public class TransferTest {
         Cache.selectedList.clear();
         Cache.sendFileSize = 0;
         Cache.receiveFileSize = 0;
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE,
-                Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(ASKED);
         Robolectric.buildContentProvider(MediaStoreFake.class).create("media");
         Random random = new Random(7);
         files = new File[]{tmp.newFile("notes.txt"), tmp.newFile("photos.zip")};
@@ -178,6 +183,35 @@ public class TransferTest {
         assertTrue(sender.isFinishing());
     }
 
+    /**
+     * Waiting with no peer: the receiver gives up after 60 s, the sender on transfer_data2 after 35 s,
+     * and each screen's P2P stops with it.
+     */
+    @Test
+    public void waitsWithoutAPeerEndAndStopTheirP2P() throws Exception {
+        Set<Thread> running = p2pThreads();
+        ActivityController<ReceiveActivity> receive = Screens.driveFromMain(R.id.btn_receive, ReceiveActivity.class);
+        receiver = receive.get();
+        endsWithItsP2P(receive, running, 60);
+
+        running = p2pThreads();
+        ActivityController<SendActivity> send = Robolectric.buildActivity(SendActivity.class).setup();
+        sender = send.get();
+        join();
+        endsWithItsP2P(send, running, 35);
+    }
+
+    /** The screen started P2P threads beside those running; after the seconds given it closes, and they end. */
+    private static void endsWithItsP2P(ActivityController<?> screen, Set<Thread> running, int seconds) throws Exception {
+        Set<Thread> started = p2pThreads();
+        started.removeAll(running);
+        assertFalse(started.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        await(() -> started.stream().noneMatch(Thread::isAlive));
+    }
+
     /** Rule: a file's icon is status1 up to 20%, status2 to 39, status3 to 69, status4 to 99, its type's at 100. */
     @Test
     public void progressIconFollowsPercent() {
@@ -194,13 +228,10 @@ public class TransferTest {
             file.type = c[1];
             list.add(file);
         }
-        TransferEntity entity = new TransferEntity();
-        entity.setFileList(list);
-        entity.setSender("a");
-        entity.setReceiver("b");
-        entity.setIconNum("1");
         ListView parent = new ListView(app);
-        ViewGroup icons = new TransferAdapter(app, Arrays.asList(entity)).getView(0, null, parent)
+        // a row first shown for one file, then reused for them all
+        View row = new TransferAdapter(app, Arrays.asList(entity(list.subList(0, 1)))).getView(0, null, parent);
+        ViewGroup icons = new TransferAdapter(app, Arrays.asList(entity(list))).getView(0, row, parent)
                 .findViewById(R.id.ll_file);
         for (int i = 0; i < cases.length; i++) {
             assertEquals("case " + i, cases[i][2],
@@ -208,9 +239,27 @@ public class TransferTest {
         }
     }
 
-    /** From the launcher to the receiver's confirm dialog: pick, join transfer_data2, find, offer. */
+    private static TransferEntity entity(List<P2PFileInfo> files) {
+        TransferEntity entity = new TransferEntity();
+        entity.setFileList(files);
+        entity.setSender("a");
+        entity.setReceiver("b");
+        entity.setIconNum("1");
+        return entity;
+    }
+
+    /**
+     * From the launcher to the receiver's confirm dialog: pick, join transfer_data2, find, offer. A
+     * first run: the system's permission prompt pauses each screen before its answer.
+     */
     private AlertDialog meet() throws Exception {
-        receiver = Screens.fromMain(R.id.btn_receive, ReceiveActivity.class);
+        shadowOf(app).denyPermissions(ASKED);
+        ActivityController<ReceiveActivity> receive = Screens.driveFromMain(R.id.btn_receive, ReceiveActivity.class);
+        assertNull("no failure before the answer", ShadowAlertDialog.getLatestAlertDialog());
+        grant(receive.get());
+        Screens.idle();
+        receiver = receive.get();
+        assertFalse("Wi-Fi is off for the hotspot", wifi.isWifiEnabled());
         FileActivity picker = Screens.fromMain(R.id.btn_send, FileActivity.class);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.indicator)).getChildAt(0);
         tabs.getChildAt(0).performClick();
@@ -218,29 +267,16 @@ public class TransferTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         picker.findViewById(R.id.btn_next).performClick();
-        // a first run: the system's permission dialog pauses the screen before its answer
-        String[] asked = {Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        shadowOf(app).denyPermissions(asked);
+        shadowOf(app).denyPermissions(ASKED);
         Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals(SendActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<SendActivity> send = Robolectric.buildActivity(SendActivity.class, next).setup().pause();
         sender = send.get();
-        ShadowActivity.PermissionsRequest request = shadowOf(sender).getLastRequestedPermission();
-        assertArrayEquals(asked, request.requestedPermissions);
-        shadowOf(app).grantPermissions(asked);
-        sender.onRequestPermissionsResult(request.requestCode, asked, new int[asked.length]);
+        grant(sender);
         send.resume();
-
-        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-        Screens.idle();
-        assertEquals("\"transfer_data2\"", wifi.getConnectionInfo().getSSID());
-        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        // and a later pause, as for a look at another app, still lets the Wi-Fi events through
+        send.pause().resume();
+        join();
 
         RandomTextView radar = sender.findViewById(R.id.activity_radar_rand_textview);
         TextView found = await(() -> (TextView) radar.getChildAt(0));
@@ -251,6 +287,37 @@ public class TransferTest {
         assertEquals(Cache.userName, offer.getText().toString());
         offer.performClick();
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The system's prompt answered yes: the asked permissions granted and the screen told so. */
+    private void grant(Activity screen) {
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertArrayEquals(ASKED, request.requestedPermissions);
+        shadowOf(app).grantPermissions(ASKED);
+        screen.onRequestPermissionsResult(request.requestCode, ASKED, new int[ASKED.length]);
+    }
+
+    /** Wi-Fi comes on, the sender joins transfer_data2 and is told it is connected. */
+    private void join() {
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        Screens.idle();
+        assertEquals("\"transfer_data2\"", wifi.getConnectionInfo().getSSID());
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        Screens.idle();
+    }
+
+    private static Set<Thread> p2pThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("p2p-")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     private static GridView gridWithFiles(View view) {

@@ -1,6 +1,8 @@
 package sharedata.mobiletransfer.copyfile.wifitools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -94,6 +97,27 @@ public class WifiHelper2Test {
         receive(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 
         assertEquals(Arrays.asList("enabled", "disabled", "scan [a, c, b]", "connected \"home\"", "disconnected"), calls);
+    }
+
+    /** Rule: leaving a network disables the saved one of that name, bare or quoted, and no other. */
+    @Test
+    public void disconnectDisablesOnlyTheNamedSavedNetwork() {
+        int home = saved("\"home\"");
+        int work = saved("work");
+        WifiHelper2 helper = new WifiHelper2(app);
+        assertFalse(helper.disconnectNetwork("\"cafe\""));
+        assertTrue(shadowOf(wifi).isNetworkEnabled(home));
+        helper.disconnectNetwork("home");
+        assertFalse(shadowOf(wifi).isNetworkEnabled(home));
+        assertTrue(shadowOf(wifi).isNetworkEnabled(work));
+    }
+
+    private int saved(String ssid) {
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = ssid;
+        int id = wifi.addNetwork(config);
+        wifi.enableNetwork(id, false);
+        return id;
     }
 
     private void receive(Intent intent) {

@@ -27,6 +27,7 @@ import com.library.common.analytics.database.TrafficRecords;
 import com.library.common.analytics.util.AnalyticsConfig;
 import com.library.common.analytics.util.DesCipher;
 import com.library.common.analytics.util.DeviceInfo;
+import com.library.common.analytics.util.DeviceUtils;
 import com.library.common.analytics.util.HttpUtils;
 import com.library.common.analytics.util.ImeiGenerator;
 import com.library.common.analytics.util.ReceiverRegistrar;
@@ -48,6 +49,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -180,9 +182,10 @@ public class AnalyticsTest {
             assertTrue(text(c, "time").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
             assertEquals(DeviceInfo.isRooted(), c.getInt(c.getColumnIndexOrThrow("count")));
         }
+        assertEquals(StreamUtils.formatSize(total), DeviceInfo.getTotalMemory());
     }
 
-    /** Job: DeviceInfo gives OS version, model, a saved pseudo-IMEI and the screen size. */
+    /** Job: DeviceInfo gives OS version, model, a saved pseudo-IMEI and the screen size; DeviceUtils the baseband. */
     @Test
     public void deviceInfoKeepsItsPseudoImei() {
         DeviceInfo info = DeviceInfo.getInstance(app);
@@ -195,17 +198,20 @@ public class AnalyticsTest {
         assertEquals(imei, DeviceInfo.getInstance(app).getImei());
         assertEquals(imei, new DeviceInfo(app).getImei());
         assertEquals(imei, ImeiGenerator.getImei(app));
+        ShadowSystemProperties.override("gsm.version.baseband", "MPSS.AT.4.0");
+        assertEquals("MPSS.AT.4.0", DeviceUtils.getBasebandVersion());
     }
 
     /** Job and rules: applyRemoteConfig stores its values, floors intervals and limits at 24. */
     @Test
     public void remoteConfigStoresValuesWithFloor() throws Exception {
         RemoteConfigParser.applyRemoteConfig(app, "{\"whitelist\":\"a.b,c.d\",\"json\":\"{"
-                + "'mobiledc':25,'activeUserInter':3,'dc_login':'3#48','dc_app':'0#24','dc_use':'7#25',"
+                + "'mobiledc':25,'mobileupload':30,'activeUserInter':3,'dc_login':'3#48','dc_app':'0#24','dc_use':'7#25',"
                 + "'dc_flow':'40#1','dc_status':'2#30','dc_op':'5#100','dc_root':'1#-3'}\"}");
         SharedPreferences p = app.getSharedPreferences(AnalyticsConfig.prefsName, 0);
         assertEquals("a.b,c.d", p.getString("white_list", null));
         assertEquals(25, p.getInt(AnalyticsConfig.mobileDcKey, 0));
+        assertEquals(30, p.getInt(AnalyticsConfig.mobileUploadKey, 0));
         assertEquals(24, p.getInt(AnalyticsConfig.activeUserInterKey, 0));
         String[][] pairs = {
                 {AnalyticsConfig.loginCountKey, AnalyticsConfig.loginLimitKey, "3", "48"},

@@ -40,7 +40,8 @@ public class StatisticsDatabase {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS traficStatistics.db");
+            db.execSQL("DROP TABLE IF EXISTS trafic");
+            db.execSQL("DROP TABLE IF EXISTS status");
             onCreate(db);
         }
 

@@ -8,6 +8,7 @@ public class AnalyticsConfig {
     public static final String prefsName = "analytics_config";
 
     public static final String mobileDcKey = "mobile_dc";
+    public static final String mobileUploadKey = "mobile_upload";
     public static final String activeUserInterKey = "active_user_inter";
 
     public static final String loginCountKey = "login_count";

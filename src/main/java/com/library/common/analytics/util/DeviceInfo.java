@@ -279,19 +279,17 @@ public class DeviceInfo {
     public static String getTotalMemory() {
         long initial_memory = 0;
 
-        try {
-            FileReader fileReader = new FileReader("/proc/meminfo");
-            BufferedReader bufferedReader = new BufferedReader(
-                    fileReader, 8192);
+        try (FileReader fileReader = new FileReader("/proc/meminfo");
+             BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192)) {
             //提取meminfo文件中的totalmemory信息
             String firstline = bufferedReader.readLine(); // meminfo
-            String[] parts = firstline.split("");
+            String[] parts = firstline.split("\\s+");
             for (String num : parts) {
                 Log.i(firstline, num + "\t");
             }
 
             initial_memory = (Integer.valueOf(parts[1]).intValue()) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
-            bufferedReader.close();
         } catch (IOException e) {
             Logger.logException(e);
         }

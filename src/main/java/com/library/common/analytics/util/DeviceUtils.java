@@ -205,9 +205,8 @@ public class DeviceUtils {
         String[] arrayOfString;
         String all = "";
         String[] core = {"", ""};
-        try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+        try (FileReader fr = new FileReader(str1);
+             BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
             str2 = localBufferedReader.readLine();
             arrayOfString = str2.split("\\s+");
             for (int i = 2; i < arrayOfString.length; i++) {
@@ -217,7 +216,6 @@ public class DeviceUtils {
             str2 = localBufferedReader.readLine();
             arrayOfString = str2.split("\\s+");
             core[1] += arrayOfString[2];
-            localBufferedReader.close();
         } catch (IOException e) {
         }
         return core;
@@ -254,7 +252,8 @@ public class DeviceUtils {
         String basebandVersion = "";
         try {
             Class cl = Class.forName("android.os.SystemProperties");
-            Object invoker = cl.newInstance();
+            // get is static, and the class's constructor is private
+            Object invoker = null;
             Method m = cl.getMethod("get",
                     new Class[]{String.class, String.class});
             Object result = m.invoke(invoker, new Object[]{

@@ -32,9 +32,9 @@ public class RemoteConfigParser {
                 if (childrenObj.has("mobileupload")) {
                     int i = childrenObj.getInt("mobileupload");
                     if (i <= 24) {
-                        prefs.edit().putInt(AnalyticsConfig.mobileDcKey, 24).apply();
+                        prefs.edit().putInt(AnalyticsConfig.mobileUploadKey, 24).apply();
                     } else {
-                        prefs.edit().putInt(AnalyticsConfig.mobileDcKey, i).apply();
+                        prefs.edit().putInt(AnalyticsConfig.mobileUploadKey, i).apply();
                     }
                 }
 

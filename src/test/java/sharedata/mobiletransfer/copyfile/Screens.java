@@ -34,16 +34,19 @@ public final class Screens {
     public static <T extends Activity> ActivityController<T> driveFromMain(int entry, Class<T> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(entry).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup();
+        return drive(main, screen);
     }
 
     /** Builds the screen that {@code from} started last, and checks it is the one expected. */
     public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        return drive(from, screen).get();
+    }
+
+    /** As follow, with the controller that takes the screen on through its lifecycle. */
+    public static <T extends Activity> ActivityController<T> drive(Activity from, Class<T> screen) {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+        return Robolectric.buildActivity(screen, started).setup();
     }
 
     /** Runs what background threads posted to the main looper. */

@@ -268,9 +268,7 @@ public class TransferTest {
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         picker.findViewById(R.id.btn_next).performClick();
         shadowOf(app).denyPermissions(ASKED);
-        Intent next = shadowOf(picker).getNextStartedActivity();
-        assertEquals(SendActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<SendActivity> send = Robolectric.buildActivity(SendActivity.class, next).setup().pause();
+        ActivityController<SendActivity> send = Screens.drive(picker, SendActivity.class).pause();
         sender = send.get();
         grant(sender);
         send.resume();

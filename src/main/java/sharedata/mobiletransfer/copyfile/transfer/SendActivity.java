@@ -458,17 +458,15 @@ public class SendActivity extends BaseActivity {
     }
 
     /**
-     * The receiver is unregistered only while registered. The flag keeps a second pause from
-     * unregistering it again; it is registered only once the permission is granted.
+     * The receiver is unregistered only while registered, which it is only once the permission
+     * is granted. The flag keeps a second pause from unregistering it again.
      */
     @Override
     protected void onPause() {
         super.onPause();
         if (wifiReceiverRegistered) {
-            if (permissionGranted) {
-                unregisterReceiver(wifiReceiver);
-                wifiReceiverRegistered = false;
-            }
+            unregisterReceiver(wifiReceiver);
+            wifiReceiverRegistered = false;
         }
     }
 

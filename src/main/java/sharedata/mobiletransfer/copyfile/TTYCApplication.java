@@ -23,7 +23,7 @@ public class TTYCApplication extends Application {
      */
     public static final Executor executor = Executors.newCachedThreadPool();
 
-    public static TTYCApplication a() {
+    public static TTYCApplication getInstance() {
         return instance;
     }
 

@@ -11,6 +11,6 @@ import sharedata.mobiletransfer.copyfile.TTYCApplication;
 public final class DeviceIdProvider {
 
     public static String getDeviceId() {
-        return DeviceInfo.getInstance(TTYCApplication.a()).getImei();
+        return DeviceInfo.getInstance(TTYCApplication.getInstance()).getImei();
     }
 }

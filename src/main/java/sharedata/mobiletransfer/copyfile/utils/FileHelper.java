@@ -37,7 +37,7 @@ public class FileHelper {
     private static PackageManager packageManager = null;
 
     public static List<P2PFileInfo> getInstalledApps() {
-        packageManager = TTYCApplication.a().getPackageManager();
+        packageManager = TTYCApplication.getInstance().getPackageManager();
 
         // Installed packages come back sorted by display label, so the returned list follows label
         // order.
@@ -86,7 +86,7 @@ public class FileHelper {
 
         String filePath = "";
         try {
-            filePath = TTYCApplication.a().getPackageManager().getApplicationInfo(info.packageName, 0).sourceDir;
+            filePath = TTYCApplication.getInstance().getPackageManager().getApplicationInfo(info.packageName, 0).sourceDir;
 
             Log.i("tag", "filepath = " + filePath);
             if (filePath == null) {

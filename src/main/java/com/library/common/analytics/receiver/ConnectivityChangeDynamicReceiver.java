@@ -23,7 +23,7 @@ public class ConnectivityChangeDynamicReceiver extends BroadcastReceiver {
             long total = uidTraffic(bean.uid);
             // after a reboot the reading starts again from 0, so a lower one is all new traffic
             long used = total < bean.curRecord ? total : total - bean.curRecord;
-            if ("WIFI".equals(DeviceInfo.getNetworkType2(context))) {
+            if ("WIFI".equals(DeviceInfo.getNetworkType(context))) {
                 bean.trafficWifi += used;
             } else {
                 bean.trafficMobile += used;

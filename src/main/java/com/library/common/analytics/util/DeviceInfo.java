@@ -202,7 +202,7 @@ public class DeviceInfo {
         return simSerial;
     }
 
-    public String getMacAddress2() {
+    public String getMacAddress() {
         if (TextUtils.isEmpty(macAddress)) {
             macAddress = "";
         }
@@ -488,7 +488,7 @@ public class DeviceInfo {
      *
      * @return 网络类型名称
      */
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkType(Context context) {
         String netType = "";
         try {
             //拿到系统服务类

@@ -52,7 +52,7 @@ public class DeviceUtils {
      * @param packageName
      * @return
      */
-    public static PackageInfo getPackageInfo2(Context context,
+    public static PackageInfo getPackageInfo(Context context,
                                               String packageName) {
         try {
             PackageInfo packageInfo = context.getPackageManager()

@@ -28,7 +28,7 @@ public class PackageHelper {
     /**
      * 封装获取全部包信息方法，将结果放到新的集合里
      */
-    public List<PackageInfo> getInstalledPackages2(int flags) {
+    public List<PackageInfo> getInstalledPackages(int flags) {
         List<PackageInfo> pkgInfosCache = new ArrayList<>();
         synchronized (PackageHelper.class) {
             try {
@@ -45,7 +45,7 @@ public class PackageHelper {
     /**
      * 封装获取所需包信息方法
      */
-    public PackageInfo getPackageInfo3(String packageName, int flags) {
+    public PackageInfo getPackageInfo(String packageName, int flags) {
         synchronized (PackageHelper.class) {
             PackageInfo pkgInfo = null;
             try {

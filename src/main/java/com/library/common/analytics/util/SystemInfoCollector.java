@@ -32,7 +32,7 @@ public class SystemInfoCollector {
 
             EventRecordBean systemStatus = new EventRecordBean();
             systemStatus.type = "";
-            systemStatus.title = DeviceInfo.getNetworkType2(context);// the network type of now
+            systemStatus.title = DeviceInfo.getNetworkType(context);// the network type of now
             systemStatus.content = storageUsage();// data partition, total:used
             systemStatus.source = memoryUsage(context);// RAM, total:used
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());

@@ -21,7 +21,7 @@ import sharedata.mobiletransfer.copyfile.base.BaseActivity;
 import sharedata.mobiletransfer.copyfile.history.DeviceFragment;
 import sharedata.mobiletransfer.copyfile.history.HistoryFragment;
 import sharedata.mobiletransfer.copyfile.history.ReceivedFragment;
-import sharedata.mobiletransfer.copyfile.model.EmptyModelOne;
+import sharedata.mobiletransfer.copyfile.model.RecordRestarted;
 import sharedata.mobiletransfer.copyfile.view.PagerSlidingTabStrip;
 
 /**
@@ -95,9 +95,9 @@ public class RecordActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
 
-        // Posts an EmptyModelOne on the bus each time the user comes back to this screen, so any
+        // Posts a RecordRestarted on the bus each time the user comes back to this screen, so any
         // registered subscribers can react.
-        BusProvider.getInstance().getBus().post(new EmptyModelOne());
+        BusProvider.getInstance().getBus().post(new RecordRestarted());
     }
 
     @Override

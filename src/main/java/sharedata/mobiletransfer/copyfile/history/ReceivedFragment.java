@@ -20,7 +20,7 @@ import sharedata.mobiletransfer.copyfile.BusProvider;
 import sharedata.mobiletransfer.copyfile.R;
 import sharedata.mobiletransfer.copyfile.cache.Cache;
 import sharedata.mobiletransfer.copyfile.db.FileRepository;
-import sharedata.mobiletransfer.copyfile.model.EmptyModelOne;
+import sharedata.mobiletransfer.copyfile.model.RecordRestarted;
 import sharedata.mobiletransfer.copyfile.model.TransferFileData;
 
 /**
@@ -44,7 +44,7 @@ public class ReceivedFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_received, container, false);
 
-        // Registered while the view exists, so the EmptyModelOne that RecordActivity posts on
+        // Registered while the view exists, so the RecordRestarted that RecordActivity posts on
         // return reloads the counts.
         BusProvider.getInstance().getBus().register(this);
 
@@ -72,7 +72,7 @@ public class ReceivedFragment extends Fragment {
     }
 
     @Subscribe
-    public void reload(EmptyModelOne event) {
+    public void reload(RecordRestarted event) {
         loadReceivedFiles();
     }
 

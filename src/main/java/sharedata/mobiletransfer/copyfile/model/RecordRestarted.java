@@ -3,5 +3,5 @@ package sharedata.mobiletransfer.copyfile.model;
 /**
  * Bus event posted by RecordActivity when the user comes back to it, so its tabs reload.
  */
-public class EmptyModelOne {
+public class RecordRestarted {
 }

@@ -40,11 +40,11 @@ public class EventRecorder {
     }
 
     /**
-     * The records of one transfer; filePath is the transfer's time text.
+     * The records of one transfer.
      */
-    public List<HistoryFileData> query(String filePath, String senderName, String receiverName, String senderIconName) {
+    public List<HistoryFileData> query(String transferTime, String senderName, String receiverName, String senderIconName) {
         return read(database.query("history", null, "time=? AND sender_name=? AND receiver_name=? AND sender_icon=?",
-                new String[]{filePath, senderName, receiverName, senderIconName}, null, null, "id"));
+                new String[]{transferTime, senderName, receiverName, senderIconName}, null, null, "id"));
     }
 
     public void delete(HistoryFileData historyFileData) {
@@ -64,14 +64,14 @@ public class EventRecorder {
     }
 
     /**
-     * Reads and closes the cursor; the time text goes under filePath and the path under fileTime.
+     * Reads and closes the cursor.
      */
     private List<HistoryFileData> read(Cursor c) {
         List<HistoryFileData> list = new ArrayList<HistoryFileData>();
         try {
             while (c.moveToNext()) {
                 HistoryFileData file = TransferDatabase.readFile(c, new HistoryFileData());
-                file.setFilePath(c.getString(c.getColumnIndex("time")));
+                file.setTransferTime(c.getString(c.getColumnIndex("time")));
                 file.setSenderName(c.getString(c.getColumnIndex("sender_name")));
                 file.setReceiverName(c.getString(c.getColumnIndex("receiver_name")));
                 file.setSenderIconName(c.getString(c.getColumnIndex("sender_icon")));

@@ -35,15 +35,15 @@ public class FileRepository {
     }
 
     /**
-     * Removes the record and the received file itself (its path is under fileTime).
+     * Removes the record and the received file itself.
      */
     public void delete(TransferFileData file) {
         database.delete("received", "id=?", new String[]{String.valueOf(file.getId())});
-        new File(file.getFileTime()).delete();
+        new File(file.getFilePath()).delete();
     }
 
     /**
-     * Every received file, the oldest first; the path goes under fileTime.
+     * Every received file, the oldest first.
      */
     public List<TransferFileData> getAll() {
         List<TransferFileData> list = new ArrayList<TransferFileData>();

@@ -53,15 +53,14 @@ class TransferDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Reads the cursor's row into the file fields a history and a received row share; the path
-     * goes under fileTime.
+     * Reads the cursor's row into the file fields a history and a received row share.
      */
     static <T extends TransferFileData> T readFile(Cursor c, T file) {
         file.setId(c.getLong(c.getColumnIndex("id")));
         file.setFileName(c.getString(c.getColumnIndex("name")));
         file.setFileSize(c.getLong(c.getColumnIndex("size")));
         file.setFileType(c.getInt(c.getColumnIndex("type")));
-        file.setFileTime(c.getString(c.getColumnIndex("path")));
+        file.setFilePath(c.getString(c.getColumnIndex("path")));
         return file;
     }
 

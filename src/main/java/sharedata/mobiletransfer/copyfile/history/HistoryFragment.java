@@ -75,7 +75,7 @@ public class HistoryFragment extends Fragment{
 			// name, and name holds the file path shown as the time text.
 			bundle.setPath(history.getSenderName());
 			bundle.setSender(history.getReceiverName());
-			bundle.setName(history.getFilePath());
+			bundle.setName(history.getTransferTime());
 			bundle.setIconPath(history.getSenderIconName());
 			// Records sharing the same keys would build equal bundles, so this keeps one row per
 			// group, provided P2PFileBundle defines equality.
@@ -111,15 +111,15 @@ public class HistoryFragment extends Fragment{
 
 	/**
 	 * Gathers all stored records sharing this record's four keys and turns each one into a
-	 * P2PFileInfo; the file's path is taken from getFileTime.
+	 * P2PFileInfo.
 	 */
 	private static List<P2PFileInfo> toFileInfoList(HistoryFileData historyFileData) {
 		List<P2PFileInfo> relFiles = new ArrayList<P2PFileInfo>();
-		List<HistoryFileData> files = EventRecorder.getInstance().query(historyFileData.getFilePath(), historyFileData.getSenderName(), historyFileData.getReceiverName(), historyFileData.getSenderIconName());
+		List<HistoryFileData> files = EventRecorder.getInstance().query(historyFileData.getTransferTime(), historyFileData.getSenderName(), historyFileData.getReceiverName(), historyFileData.getSenderIconName());
 		for (HistoryFileData fileData : files) {
 			P2PFileInfo fileInfo = new P2PFileInfo();
 			fileInfo.size = fileData.getFileSize();
-			fileInfo.path = fileData.getFileTime();
+			fileInfo.path = fileData.getFilePath();
 			fileInfo.name = fileData.getFileName();
 			fileInfo.type = fileData.getFileType();
 			relFiles.add(fileInfo);

@@ -190,7 +190,7 @@ public class ReceivedActivity extends BaseActivity {
 					for (TransferFileData file : Cache.mReceivedSelectedList) {
 						P2PFileInfo fileInfo = new P2PFileInfo();
 						fileInfo.type = file.getFileType();
-						fileInfo.path = file.getFileTime();
+						fileInfo.path = file.getFilePath();
 						fileInfo.name = file.getFileName();
 						fileInfo.size = file.getFileSize();
 						// Avoiding duplicates depends on P2PFileInfo equality; without it, each

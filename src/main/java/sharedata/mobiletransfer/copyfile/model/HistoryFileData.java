@@ -1,21 +1,21 @@
 package sharedata.mobiletransfer.copyfile.model;
 
 /**
- * One file of a past transfer. filePath holds the transfer's time text (to the minute, so the
- * files of one transfer share it) and fileTime the file's path, as the history screens read them.
+ * One file of a past transfer, with the transfer's time text (to the minute, so the files of one
+ * transfer share it) and who sent it to whom.
  */
 public class HistoryFileData extends TransferFileData {
-    private String filePath;
+    private String transferTime;
     private String senderName;
     private String receiverName;
     private String senderIconName;
 
-    public String getFilePath() {
-        return filePath;
+    public String getTransferTime() {
+        return transferTime;
     }
 
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
+    public void setTransferTime(String transferTime) {
+        this.transferTime = transferTime;
     }
 
     public String getSenderName() {

@@ -1,14 +1,14 @@
 package sharedata.mobiletransfer.copyfile.model;
 
 /**
- * A received file. fileTime holds the file's path, as ReceivedActivity reads it.
+ * A received file.
  */
 public class TransferFileData {
     private long id;
     private String fileName;
     private long fileSize;
     private int fileType;
-    private String fileTime;
+    private String filePath;
 
     public long getId() {
         return id;
@@ -42,11 +42,11 @@ public class TransferFileData {
         this.fileType = fileType;
     }
 
-    public String getFileTime() {
-        return fileTime;
+    public String getFilePath() {
+        return filePath;
     }
 
-    public void setFileTime(String fileTime) {
-        this.fileTime = fileTime;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 }

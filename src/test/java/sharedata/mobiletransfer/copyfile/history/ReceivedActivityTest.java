@@ -101,7 +101,7 @@ public class ReceivedActivityTest {
         assertTrue(new File(photos[1].path).exists());
         List<String> kept = new ArrayList<>();
         for (TransferFileData f : FileRepository.getInstance().getAll()) {
-            kept.add(f.getFileTime());
+            kept.add(f.getFilePath());
         }
         assertEquals(types.length + 1, kept.size());
         assertTrue(kept.contains(photos[1].path));

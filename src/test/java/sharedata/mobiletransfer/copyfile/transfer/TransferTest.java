@@ -161,11 +161,11 @@ public class TransferTest {
         }
         assertTrue(devices.contains(Cache.userName));
         for (TransferFileData file : FileRepository.getInstance().getAll()) {
-            stored.remove(file.getFileTime());
+            stored.remove(file.getFilePath());
         }
         assertTrue("not in received files: " + stored, stored.isEmpty());
         for (HistoryFileData record : EventRecorder.getInstance().getAll()) {
-            history.remove(record.getFileName() + " " + record.getFileTime());
+            history.remove(record.getFileName() + " " + record.getFilePath());
         }
         assertTrue("not in history: " + history, history.isEmpty());
         assertTrue(Cache.sendFileSize >= total && Cache.receiveFileSize >= total);

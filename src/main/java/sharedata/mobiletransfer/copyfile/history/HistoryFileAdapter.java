@@ -88,15 +88,15 @@ public class HistoryFileAdapter extends BaseAdapter {
 		holder.fileLayout.removeAllViews();
 		if (mShowBean != null && mShowBean.getFiles() != null) {
 			List<P2PFileInfo> files = mShowBean.getFiles();
-			String timeStr = mShowBean.getName() == null ? "" : mShowBean.getName();
+			String timeStr = mShowBean.getTransferTime() == null ? "" : mShowBean.getTransferTime();
 			String fileStr = getSelectFileDec(mShowBean, files);
 			String transferStr = getTransferDetail(mShowBean);
 			holder.timeText.setText(timeStr);
 			holder.fileText.setText(fileStr);
 			holder.transferText.setText(transferStr);
-			// The icon path must parse as an integer index into Cache.headArray.
-			int iconPath = Integer.parseInt(mShowBean.getIconPath());
-			holder.senderIcon.setImageResource(Cache.headArray[iconPath]);
+			// The icon number must parse as an integer index into Cache.headArray.
+			int iconNum = Integer.parseInt(mShowBean.getSenderIconName());
+			holder.senderIcon.setImageResource(Cache.headArray[iconNum]);
 			// show at most four file thumbnails
 			int items = files.size() <= 4 ? files.size() : 4;
 			for (int i = 0; i < items; i++) {
@@ -152,10 +152,8 @@ public class HistoryFileAdapter extends BaseAdapter {
 
 	private String getTransferDetail(P2PFileBundle fileMessage) {
 		String rs = mContext.getResources().getString(R.string.transfer_object);
-		// The {sender} placeholder gets the bundle's path and {receiver} gets its sender, matching
-		// how HistoryFragment packs these fields.
-		rs = rs.replace("{sender}", fileMessage.getPath());
-		rs = rs.replace("{receiver}", fileMessage.getSender());
+		rs = rs.replace("{sender}", fileMessage.getSenderName());
+		rs = rs.replace("{receiver}", fileMessage.getReceiverName());
 		return rs;
 	}
 
@@ -177,7 +175,7 @@ public class HistoryFileAdapter extends BaseAdapter {
 			P2PFileBundle mCurrentExitBean = mShowList.get(currentPosition);
 			if (mShowList.contains(mCurrentExitBean)) {
 				mShowList.remove(mCurrentExitBean);
-				List<HistoryFileData> historyFiles = EventRecorder.getInstance().query(mCurrentExitBean.getName(), mCurrentExitBean.getPath(), mCurrentExitBean.getSender(), mCurrentExitBean.getIconPath());
+				List<HistoryFileData> historyFiles = EventRecorder.getInstance().query(mCurrentExitBean.getTransferTime(), mCurrentExitBean.getSenderName(), mCurrentExitBean.getReceiverName(), mCurrentExitBean.getSenderIconName());
 				if (historyFiles != null && ListUtils.isNotEmpty(historyFiles)) {
 					for (HistoryFileData historyFile : historyFiles) {
 						EventRecorder.getInstance().delete(historyFile);

@@ -71,12 +71,10 @@ public class HistoryFragment extends Fragment{
 				continue;
 			}
 			bundle.setFiles(files);
-			// The field names are reused: path holds the sender name, sender holds the receiver
-			// name, and name holds the file path shown as the time text.
-			bundle.setPath(history.getSenderName());
-			bundle.setSender(history.getReceiverName());
-			bundle.setName(history.getTransferTime());
-			bundle.setIconPath(history.getSenderIconName());
+			bundle.setSenderName(history.getSenderName());
+			bundle.setReceiverName(history.getReceiverName());
+			bundle.setTransferTime(history.getTransferTime());
+			bundle.setSenderIconName(history.getSenderIconName());
 			// Records sharing the same keys would build equal bundles, so this keeps one row per
 			// group, provided P2PFileBundle defines equality.
 			if (!historyItems.contains(bundle)) {

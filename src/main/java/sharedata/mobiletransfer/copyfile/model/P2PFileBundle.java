@@ -6,16 +6,15 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * One row of the transfer history: the files of one transfer and the four keys that group them
- * (HistoryFragment puts the time text in name, the sender in path, the receiver in sender and the
- * sender's icon number in iconPath). Bundles with the same keys are equal, whatever their files.
+ * One row of the transfer history: the files of one transfer and the four keys that group them.
+ * Bundles with the same keys are equal, whatever their files.
  */
 public class P2PFileBundle {
     private List<P2PFileInfo> files;
-    private String name;
-    private String path;
-    private String sender;
-    private String iconPath;
+    private String transferTime;
+    private String senderName;
+    private String receiverName;
+    private String senderIconName;
 
     public List<P2PFileInfo> getFiles() {
         return files;
@@ -25,36 +24,36 @@ public class P2PFileBundle {
         this.files = files;
     }
 
-    public String getName() {
-        return name;
+    public String getTransferTime() {
+        return transferTime;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setTransferTime(String transferTime) {
+        this.transferTime = transferTime;
     }
 
-    public String getPath() {
-        return path;
+    public String getSenderName() {
+        return senderName;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
     }
 
-    public String getSender() {
-        return sender;
+    public String getReceiverName() {
+        return receiverName;
     }
 
-    public void setSender(String sender) {
-        this.sender = sender;
+    public void setReceiverName(String receiverName) {
+        this.receiverName = receiverName;
     }
 
-    public String getIconPath() {
-        return iconPath;
+    public String getSenderIconName() {
+        return senderIconName;
     }
 
-    public void setIconPath(String iconPath) {
-        this.iconPath = iconPath;
+    public void setSenderIconName(String senderIconName) {
+        this.senderIconName = senderIconName;
     }
 
     @Override
@@ -66,12 +65,12 @@ public class P2PFileBundle {
             return false;
         }
         P2PFileBundle other = (P2PFileBundle) o;
-        return Objects.equals(name, other.name) && Objects.equals(path, other.path)
-                && Objects.equals(sender, other.sender) && Objects.equals(iconPath, other.iconPath);
+        return Objects.equals(transferTime, other.transferTime) && Objects.equals(senderName, other.senderName)
+                && Objects.equals(receiverName, other.receiverName) && Objects.equals(senderIconName, other.senderIconName);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(name, path, sender, iconPath);
+        return Objects.hash(transferTime, senderName, receiverName, senderIconName);
     }
 }

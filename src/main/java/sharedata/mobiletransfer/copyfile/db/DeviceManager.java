@@ -33,8 +33,7 @@ public class DeviceManager {
     }
 
     /**
-     * The devices, the one met longest ago first; the icon number goes under address and the time
-     * met, as text, under type.
+     * The devices, the one met longest ago first.
      */
     public List<DeviceData> getAll() {
         List<DeviceData> list = new ArrayList<DeviceData>();
@@ -44,8 +43,8 @@ public class DeviceManager {
             while (c.moveToNext()) {
                 DeviceData device = new DeviceData();
                 device.setName(c.getString(c.getColumnIndex("name")));
-                device.setAddress(c.getString(c.getColumnIndex("icon_num")));
-                device.setType(format.format(new Date(c.getLong(c.getColumnIndex("met_time")))));
+                device.setIconNum(c.getString(c.getColumnIndex("icon_num")));
+                device.setMetTime(format.format(new Date(c.getLong(c.getColumnIndex("met_time")))));
                 list.add(device);
             }
         } finally {

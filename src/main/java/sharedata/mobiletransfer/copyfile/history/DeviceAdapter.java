@@ -62,16 +62,16 @@ public class DeviceAdapter extends BaseAdapter {
 		} else {
 			holder = (DeviceItemHolder) convertView.getTag();
 		}
-		// The address field must hold a decimal integer that is a valid index into
+		// The icon number must be a decimal integer that is a valid index into
 		// Cache.headArray; anything else throws here.
-		int index = Integer.parseInt(deviceData.getAddress());
+		int index = Integer.parseInt(deviceData.getIconNum());
 		holder.icon.setImageResource(Cache.headArray[index]);
-		// Null name or type is shown as an empty string, so a recycled row never keeps the
+		// A null name or time is shown as an empty string, so a recycled row never keeps the
 		// previous device's text.
 		String name = deviceData.getName() == null ? "" : deviceData.getName();
-		String type = deviceData.getType() == null ? "" :deviceData.getType();
+		String metTime = deviceData.getMetTime() == null ? "" :deviceData.getMetTime();
 		holder.name.setText(name);
-		holder.time.setText(type);
+		holder.time.setText(metTime);
 		return convertView;
 	}
 

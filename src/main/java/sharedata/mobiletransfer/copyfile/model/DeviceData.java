@@ -1,13 +1,13 @@
 package sharedata.mobiletransfer.copyfile.model;
 
 /**
- * A device met in a transfer: address holds the neighbour's icon number (an index into
- * Cache.headArray) and type the time it was last met.
+ * A device met in a transfer: its name, the neighbour's icon number (an index into
+ * Cache.headArray) and the time it was last met.
  */
 public class DeviceData {
     private String name;
-    private String address;
-    private String type;
+    private String iconNum;
+    private String metTime;
 
     public String getName() {
         return name;
@@ -17,19 +17,19 @@ public class DeviceData {
         this.name = name;
     }
 
-    public String getAddress() {
-        return address;
+    public String getIconNum() {
+        return iconNum;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setIconNum(String iconNum) {
+        this.iconNum = iconNum;
     }
 
-    public String getType() {
-        return type;
+    public String getMetTime() {
+        return metTime;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setMetTime(String metTime) {
+        this.metTime = metTime;
     }
 }

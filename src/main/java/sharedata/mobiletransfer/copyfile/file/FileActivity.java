@@ -71,24 +71,24 @@ public class FileActivity extends BaseActivity {
     private String[] indicatorTitles;
 
 
-    public static void start(Context paramContext) {
-        paramContext.startActivity(new Intent(paramContext, FileActivity.class));
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, FileActivity.class));
     }
 
     /**
      * Builds one Channel per entry of the file_indicator string array, with id equal to its index;
      * FileAdapter uses that index as its view type, so the array order must match it.
      */
-    private java.util.List<sharedata.mobiletransfer.copyfile.model.Channel> createChannels() {
-        List localChannel = new ArrayList();
+    private List<Channel> createChannels() {
+        List<Channel> channels = new ArrayList<>();
         indicatorTitles = getResources().getStringArray(R.array.file_indicator);
         for (int i = 0; i < indicatorTitles.length; i++) {
-            sharedata.mobiletransfer.copyfile.model.Channel localChannelData = new sharedata.mobiletransfer.copyfile.model.Channel();
-            localChannelData.id = i;
-            localChannelData.name = indicatorTitles[i];
-            localChannel.add(localChannelData);
+            Channel channel = new Channel();
+            channel.id = i;
+            channel.name = indicatorTitles[i];
+            channels.add(channel);
         }
-        return localChannel;
+        return channels;
     }
 
 
@@ -98,8 +98,7 @@ public class FileActivity extends BaseActivity {
     public final View updateSelectButton() {
         if (Cache.selectedList != null && Cache.selectedList.size() > 0) {
             setSelectButtonState(true);
-            int localSize = Cache.selectedList.size();
-            selectButton.setText(getResources().getString(R.string.str_has_selected_detail, new Object[]{Integer.valueOf(localSize)}));
+            selectButton.setText(getResources().getString(R.string.str_has_selected_detail, Cache.selectedList.size()));
         } else {
             setSelectButtonState(false);
             selectButton.setText(getResources().getString(R.string.str_has_selected));
@@ -139,9 +138,9 @@ public class FileActivity extends BaseActivity {
         // Must run right after super.onCreate so the enter animation replaces the default one.
         overridePendingTransition(R.anim.push_down_in, R.anim.push_still);
         setContentView(R.layout.activity_file);
-        Toolbar tempToolbar = (Toolbar) findViewById(R.id.activity_main_toolbar);
-        tempToolbar.setTitle("");
-        setSupportActionBar(tempToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.activity_main_toolbar);
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
 
         // Fragments are created here, but the pager adapter's getItem builds fresh ones, so these
         // instances are only held in the list.
@@ -154,7 +153,7 @@ public class FileActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.file_viewpager);
         this.selectButton = (Button) findViewById(R.id.btn_selected);
         selectButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // The dialog gets the shared list itself, so edits made in the dialog change the
                 // selection directly.
                 if ((Cache.selectedList != null) && (Cache.selectedList.size() > 0)) {
@@ -190,12 +189,12 @@ public class FileActivity extends BaseActivity {
         this.bottomBar = ((LinearLayout) findViewById(R.id.bottom_bar));
         this.searchEditText = ((EditText) findViewById(R.id.et_search));
         this.searchEditText.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // String.valueOf never returns null here, so only the length check matters.
-                String str = String.valueOf(paramAnonymousCharSequence);
+                String str = String.valueOf(s);
                 if ((str != null) && (str.length() > 0)) {
                     clearSearchButton.setVisibility(View.VISIBLE);
                     // With an empty file list the old results and adapter stay as they were.
@@ -203,13 +202,13 @@ public class FileActivity extends BaseActivity {
                         if (searchResults != null) {
                             searchResults.clear();
                         }
-                        List result = new ArrayList();
+                        List<P2PFileInfo> result = new ArrayList<>();
                         // the typed text is matched literally
                         Pattern pattern = Pattern.compile(Pattern.quote(str));
                         // Case-sensitive substring match on the name; contains() drops entries
                         // that are equal, so duplicates show once.
                         for (int i = 0; i < Cache.allFileList.size(); i++) {
-                            Matcher matcher = pattern.matcher(((P2PFileInfo) Cache.allFileList.get(i)).getName());
+                            Matcher matcher = pattern.matcher(Cache.allFileList.get(i).getName());
                             if ((matcher.find()) && (!result.contains(Cache.allFileList.get(i)))) {
                                 result.add(Cache.allFileList.get(i));
                             }
@@ -231,13 +230,13 @@ public class FileActivity extends BaseActivity {
                         searchAdapter.notifyDataSetChanged();
                     }
                 }
-                Log.d(TAG, "onTextChanged: s = " + paramAnonymousCharSequence);
+                Log.d(TAG, "onTextChanged: s = " + s);
 
 
             }
 
-            public void afterTextChanged(Editable paramAnonymousEditable) {
-                Log.d(TAG, "afterTextChanged: s = " + paramAnonymousEditable);
+            public void afterTextChanged(Editable s) {
+                Log.d(TAG, "afterTextChanged: s = " + s);
 
             }
         });
@@ -295,7 +294,7 @@ public class FileActivity extends BaseActivity {
      */
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            P2PFileInfo info = (P2PFileInfo) searchResults.get(position);
+            P2PFileInfo info = searchResults.get(position);
             KeyboardUtil.hideKeyboard(FileActivity.this);
 
             if (Cache.selectedList.contains(info)) {
@@ -303,11 +302,11 @@ public class FileActivity extends BaseActivity {
                 updateSelectButton();
             } else {
                 Cache.selectedList.add(info);
-                View localView = view.findViewById(R.id.iv_shortcut);
+                View iconView = view.findViewById(R.id.iv_shortcut);
                 View targetView = updateSelectButton();
                 // updateSelectButton runs before the animation so the target already shows the new
                 // count.
-                AnimationUtils.startFlyAnimation(FileActivity.this, localView, targetView);
+                AnimationUtils.startFlyAnimation(FileActivity.this, iconView, targetView);
             }
             searchAdapter.notifyDataSetChanged();
             // The tabs' grids redraw their ticks through FileFragment's subscriber.
@@ -320,8 +319,8 @@ public class FileActivity extends BaseActivity {
 
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
-        public void onClick(View paramAnonymousView) {
-            switch (paramAnonymousView.getId()) {
+        public void onClick(View view) {
+            switch (view.getId()) {
                 default:
                     return;
                 case R.id.iv_search:
@@ -377,8 +376,7 @@ public class FileActivity extends BaseActivity {
             // The fetched fragment is not used; the call still throws if the list is shorter than
             // channels.
             fragments.get(position);
-            FileFragment f = FileFragment.newInstance(channels.get(position));
-            return f;
+            return FileFragment.newInstance(channels.get(position));
         }
 
         @Override
@@ -398,7 +396,7 @@ public class FileActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            return (Fragment) super.instantiateItem(container, position);
+            return super.instantiateItem(container, position);
         }
 
         @Override
@@ -409,20 +407,20 @@ public class FileActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        // Key code 4 is KEYCODE_BACK: while searching it closes the search and consumes the key;
-        // otherwise it finishes the screen.
-        if (paramInt == 4) {
+        // Back while searching closes the search and consumes the key; otherwise it finishes the
+        // screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.searching) {
                 hideSearch();
                 result = true;
             } else {
                 finish();
-                result = super.onKeyDown(paramInt, paramKeyEvent);
+                result = super.onKeyDown(keyCode, event);
             }
         } else {
-            result = super.onKeyDown(paramInt, paramKeyEvent);
+            result = super.onKeyDown(keyCode, event);
         }
         return result;
     }

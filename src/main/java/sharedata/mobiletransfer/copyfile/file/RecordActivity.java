@@ -136,9 +136,7 @@ public class RecordActivity extends BaseActivity {
         }
 
         public Object instantiateItem(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.instantiateItem(container, position);
-
-            return fragment;
+            return super.instantiateItem(container, position);
         }
 
         public CharSequence getPageTitle(int position) {

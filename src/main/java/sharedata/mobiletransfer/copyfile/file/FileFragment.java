@@ -157,7 +157,7 @@ public class FileFragment extends Fragment {
             super.onPreExecute();
         }
 
-        protected final java.util.List<com.guo.duoduo.p2pmanager.p2pentity.P2PFileInfo> doInBackground(java.lang.String[] params) {
+        protected final List<P2PFileInfo> doInBackground(String... params) {
             if (fileType == 2) {
                 results = FileHelper.getInstalledApps();
                 // Each loaded tab appends to Cache.allFileList, first dropping the entries an
@@ -195,7 +195,7 @@ public class FileFragment extends Fragment {
             return results;
         }
 
-        protected final void onPostExecute(java.util.List<com.guo.duoduo.p2pmanager.p2pentity.P2PFileInfo> result) {
+        protected final void onPostExecute(List<P2PFileInfo> result) {
             hideProgress();
 
             // An unknown type or an empty result leaves the grid without an adapter, so clicks and

@@ -91,13 +91,11 @@ public class SelectFileAdapter extends BaseAdapter {
 
         // The delete button captures the position at bind time; it stays correct only because
         // notifyDataSetChanged rebinds every row after each removal.
-        final int position1 = position;
-
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A remove with an int argument removes by index, not by object.
-                Cache.selectedList.remove(position1);
+                Cache.selectedList.remove(position);
 
                 notifyDataSetChanged();
 

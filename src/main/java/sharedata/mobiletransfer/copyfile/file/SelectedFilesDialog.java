@@ -54,9 +54,9 @@ public final class SelectedFilesDialog {
             public void onDismiss() {
                 // Restores full opacity that show() reduced to 0.5, whichever way the popup is
                 // closed.
-                WindowManager.LayoutParams localLayoutParams = SelectedFilesDialog.this.activity.getWindow().getAttributes();
-                localLayoutParams.alpha = 1F;
-                SelectedFilesDialog.this.activity.getWindow().setAttributes(localLayoutParams);
+                WindowManager.LayoutParams layoutParams = SelectedFilesDialog.this.activity.getWindow().getAttributes();
+                layoutParams.alpha = 1F;
+                SelectedFilesDialog.this.activity.getWindow().setAttributes(layoutParams);
                 popupWindow.dismiss();
             }
         });
@@ -79,9 +79,9 @@ public final class SelectedFilesDialog {
     }
 
     public final void show() {
-        WindowManager.LayoutParams localLayoutParams = activity.getWindow().getAttributes();
-        localLayoutParams.alpha = 0.5F;
-        activity.getWindow().setAttributes(localLayoutParams);
+        WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
+        layoutParams.alpha = 0.5F;
+        activity.getWindow().setAttributes(layoutParams);
         popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 

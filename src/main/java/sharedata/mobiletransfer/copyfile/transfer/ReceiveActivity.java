@@ -309,7 +309,7 @@ public class ReceiveActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-                ACache.get(context).put("receive_file_size", Long.valueOf(Cache.receiveFileSize));
+                ACache.get(context).put("receive_file_size", Cache.receiveFileSize);
                 ToastUtil.showToast(getApplicationContext(), getString(R.string.file_receive_completed));
                 // 如果已经创建了热点，在接收完成之后关闭热点
                 boolean enabled = WifiHelper.isHotSpotEnabled(context);
@@ -411,12 +411,10 @@ public class ReceiveActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (hotSpotReceiver != null) {
-            if (hotSpotReceiver != null) {
-                // Clearing the field after unregistering prevents a second unregister, which would
-                // throw IllegalArgumentException.
-                unregisterReceiver(hotSpotReceiver);
-                hotSpotReceiver = null;
-            }
+            // Clearing the field after unregistering prevents a second unregister, which would
+            // throw IllegalArgumentException.
+            unregisterReceiver(hotSpotReceiver);
+            hotSpotReceiver = null;
         }
     }
 

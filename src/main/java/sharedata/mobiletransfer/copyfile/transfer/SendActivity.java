@@ -308,9 +308,9 @@ public class SendActivity extends BaseActivity {
                                 transferAdapter = new TransferAdapter(getApplicationContext(), transferList);
                                 radarListView.setAdapter(transferAdapter);
 
-                                ActionBar toolbar = getSupportActionBar();
-                                if (toolbar != null) {
-                                    toolbar.setTitle(getString(R.string.file_sending));
+                                ActionBar actionBar = getSupportActionBar();
+                                if (actionBar != null) {
+                                    actionBar.setTitle(getString(R.string.file_sending));
                                 }
                             }
 

@@ -50,7 +50,7 @@ public class FileHelper {
         for (ApplicationInfo info : listAppcations) {
             // Only packages without the system flag are kept, and a package that fails to build an
             // entry is skipped.
-            if ((info.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) <= 0) {// 非系统应用
+            if ((info.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {// 非系统应用
 
                 P2PFileInfo appInfo = buildAppFileInfo(info);
                 // The duplicate check relies on P2PFileInfo equality, so two entries that compare

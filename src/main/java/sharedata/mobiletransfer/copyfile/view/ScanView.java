@@ -97,8 +97,8 @@ public class ScanView extends View {
 		// the fading tail.
 		SweepGradient shader = new SweepGradient(viewSize / 2, viewSize / 2,
 				new int[] { 0x00000000, 0x009d9ce8, 0xff9d9ce8 }, new float[] {
-						0, (float) 0.875,
-						(float) 1 });
+						0, 0.875f,
+						1f });
 		sectorPaint.setShader(shader);// 梯度
 		if (threadFlag) {
 			// Matrix is null until the first posted update, so it is applied only while scanning.

@@ -45,9 +45,8 @@ public final class WifiHelper2 {
 
     public final List<ScanResult> getSortedScanResults() {
         List<ScanResult> scanResults = wifiManager.getScanResults();
-        // Both branches build the same empty list; filtered results are always copied into a new
-        // list, so the returned list is never null.
-        List<ScanResult> sortedScanResults = scanResults != null && scanResults.size() > 0 ? new ArrayList<ScanResult>() : new ArrayList<ScanResult>();
+        // Filtered results are always copied into a new list, so the returned list is never null.
+        List<ScanResult> sortedScanResults = new ArrayList<>();
 
         if (scanResults != null) {
 
@@ -108,9 +107,7 @@ public final class WifiHelper2 {
                 boolean isAdhoc = capabilities.indexOf("IBSS") != -1;
                 if (!isAdhoc) {
 
-                    String scanResultSecurity = WifiConnector.WifiHelper.getSecurity(selectedScanResult);
-
-                    String security = scanResultSecurity;
+                    String security = WifiConnector.WifiHelper.getSecurity(selectedScanResult);
 
                     WifiConfiguration conf = WifiConnector.getWifiConfiguration(wifiManager, selectedScanResult, security);
 
@@ -172,7 +169,6 @@ public final class WifiHelper2 {
     public final boolean disconnectNetwork(String ssid) {
         boolean success = false;
 
-        WifiManager wifiManager1 = this.wifiManager;
         // Stays -1 when the SSID is empty or no saved configuration matches; disabling it then
         // fails, and no network is touched.
         int networkId = -1;
@@ -207,7 +203,7 @@ public final class WifiHelper2 {
         }
 
         // Success needs both calls to succeed, and disconnect runs only when disabling succeeded.
-        if (wifiManager1.disableNetwork(networkId) && this.wifiManager.disconnect()) {
+        if (this.wifiManager.disableNetwork(networkId) && this.wifiManager.disconnect()) {
             success = true;
         }
 

@@ -1,7 +1,7 @@
 package sharedata.mobiletransfer.copyfile.utils.dialog;
 
 /**
- * Has no members and is not used by the code shown here.
+ * A dialog callback with no methods; no dialog calls it.
  */
 public interface Marker {
 }

@@ -21,8 +21,8 @@ public class TrafficRecords {
                 c.moveToFirst();
                 int i_id = c.getColumnIndex("id");
                 int i_pname = c.getColumnIndex("one");
-                int i_version = c.getColumnIndex("two");
-                int i_uploaded = c.getColumnIndex("three");
+                int i_uid = c.getColumnIndex("two");
+                int i_cur_record = c.getColumnIndex("three");
                 int i_m = c.getColumnIndex("four");
                 int i_wf = c.getColumnIndex("five");
                 int i_lopen_wf = c.getColumnIndex("six");
@@ -34,8 +34,8 @@ public class TrafficRecords {
                     TrafficBean e = new TrafficBean();
                     e.id = c.getInt(i_id);
                     e.packName = c.getString(i_pname);
-                    e.uid = c.getInt(i_version);
-                    e.curRecord = c.getLong(i_uploaded);
+                    e.uid = c.getInt(i_uid);
+                    e.curRecord = c.getLong(i_cur_record);
                     e.trafficMobile = c.getLong(i_m);
                     e.trafficWifi = c.getLong(i_wf);
                     e.lastOpenWifi = c.getLong(i_lopen_wf);

@@ -25,9 +25,9 @@ public class DesCipher {
         String lastStr = "";
         try {
             IvParameterSpec zeroIv = new IvParameterSpec(iv);
-            SecretKeySpec key1 = new SecretKeySpec(key.getBytes(), "DES");
+            SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(), "DES");
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, key1, zeroIv);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey, zeroIv);
             byte encryptedData[] = cipher.doFinal(data.getBytes());// 加密，并把字节数组编码成字符串
             lastStr = ByteEncoder.encode(encryptedData);
         } catch (Exception e) {

@@ -289,7 +289,7 @@ public class DeviceInfo {
                 Log.i(firstline, num + "\t");
             }
 
-            initial_memory = (Integer.valueOf(parts[1]).intValue()) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+            initial_memory = Integer.parseInt(parts[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
         } catch (IOException e) {
             Logger.logException(e);
         }

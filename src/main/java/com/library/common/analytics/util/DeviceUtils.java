@@ -200,22 +200,21 @@ public class DeviceUtils {
      * @return
      */
     public static String[] getCpuInfo() {
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
-        String[] arrayOfString;
+        String line;
+        String[] fields;
         String all = "";
         String[] core = {"", ""};
-        try (FileReader fr = new FileReader(str1);
-             BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
-                all += arrayOfString[i] + " ";
+        try (FileReader fr = new FileReader("/proc/cpuinfo");
+             BufferedReader reader = new BufferedReader(fr, 8192)) {
+            line = reader.readLine();
+            fields = line.split("\\s+");
+            for (int i = 2; i < fields.length; i++) {
+                all += fields[i] + " ";
             }
             core[0] = all;
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
-            core[1] += arrayOfString[2];
+            line = reader.readLine();
+            fields = line.split("\\s+");
+            core[1] += fields[2];
         } catch (IOException e) {
         }
         return core;

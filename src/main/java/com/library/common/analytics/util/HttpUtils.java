@@ -68,12 +68,11 @@ public class HttpUtils {
         if (params == null) {
             return "-1";
         }
-        String fullUrl = url;
         HttpURLConnection con = null;
 
         String result = "-1";
         try {
-            URL serviceUrl = new URL(fullUrl);
+            URL serviceUrl = new URL(url);
             con = (HttpURLConnection) serviceUrl.openConnection();
             con.setRequestMethod("POST");
             con.setRequestProperty("Charset", "UTF-8");

@@ -106,16 +106,15 @@ public class SystemInfoCollector {
     private static long totalMemory(Context context) {
         long ret = 0;
         try {
-            String str1 = "/proc/meminfo";
-            String str2;
-            String[] arrayOfString;
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
-            ret = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-            localBufferedReader.close();
+            String line;
+            String[] fields;
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 8192);
+            line = reader.readLine();
+            fields = line.split("\\s+");
+            ret = Integer.parseInt(fields[1]) * 1024L;
+            reader.close();
         } catch (IOException e) {
             Logger.logException(e);
         }

@@ -330,7 +330,7 @@ public class DeviceInfo {
     public void initMacAddress(Context context) {
 
         if (macAddress == null || macAddress.equals("")) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 macAddress = readMacAddress();
 

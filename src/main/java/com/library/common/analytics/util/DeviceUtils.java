@@ -133,7 +133,7 @@ public class DeviceUtils {
 
     public static String getStoredValue(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(
-                AnalyticsConfig.prefsName, 0);
+                AnalyticsConfig.prefsName, Context.MODE_PRIVATE);
         String value = sp.getString(key, "");
         return value;
     }
@@ -235,7 +235,7 @@ public class DeviceUtils {
         int percent = 0;
         try {
             //API 16 以上才有totalMem
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 totalMemorySize = memoryInfo.totalMem;
                 availableSize = memoryInfo.availMem;
                 percent = (int) ((totalMemorySize - availableSize) * 100 / totalMemorySize);
@@ -276,7 +276,7 @@ public class DeviceUtils {
         String mScreenSize = "";
         DecimalFormat df = new DecimalFormat("0.0");
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Point realSize = new Point();
                 Display display = ((WindowManager) context
                         .getSystemService(Context.WINDOW_SERVICE))

@@ -12,7 +12,7 @@ public class RemoteConfigParser {
 
     public static void applyRemoteConfig(Context context, String result) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(AnalyticsConfig.prefsName, 0);
+            prefs = context.getSharedPreferences(AnalyticsConfig.prefsName, Context.MODE_PRIVATE);
         }
         try {
             JSONObject json = new JSONObject(result);

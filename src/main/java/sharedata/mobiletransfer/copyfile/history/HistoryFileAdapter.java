@@ -172,10 +172,10 @@ public class HistoryFileAdapter extends BaseAdapter {
 		public void onAction() {
 			// Removes the row from the list and then deletes every stored record matching the same
 			// four keys that grouped it.
-			P2PFileBundle mCurrentExitBean = mShowList.get(currentPosition);
-			if (mShowList.contains(mCurrentExitBean)) {
-				mShowList.remove(mCurrentExitBean);
-				List<HistoryFileData> historyFiles = EventRecorder.getInstance().query(mCurrentExitBean.getTransferTime(), mCurrentExitBean.getSenderName(), mCurrentExitBean.getReceiverName(), mCurrentExitBean.getSenderIconName());
+			P2PFileBundle currentBundle = mShowList.get(currentPosition);
+			if (mShowList.contains(currentBundle)) {
+				mShowList.remove(currentBundle);
+				List<HistoryFileData> historyFiles = EventRecorder.getInstance().query(currentBundle.getTransferTime(), currentBundle.getSenderName(), currentBundle.getReceiverName(), currentBundle.getSenderIconName());
 				if (historyFiles != null && ListUtils.isNotEmpty(historyFiles)) {
 					for (HistoryFileData historyFile : historyFiles) {
 						EventRecorder.getInstance().delete(historyFile);
